@@ -1,0 +1,5 @@
+package solbezo.RemoteSecurity;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
