@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static solbezo.RemoteSecurity.TestUtil.tap;
 
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,19 +28,23 @@ public class StartTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.attesa).getVisibility());
 	}
 
+	private static void pressBack(MainActivity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		TestUtil.idle();
+	}
+
 	@Test
 	public void backAsksBeforeLeaving() throws Exception {
 		MainActivity activity = (MainActivity) Start.launch();
 
-		activity.onBackPressed();
-		TestUtil.idle();
+		pressBack(activity);
 		DialogFragment exit = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("exit");
 		tap(exit.getView().findViewById(R.id.btnAnnulla));
 		assertFalse(activity.isFinishing());
 		assertFalse(exit.getDialog() != null && exit.getDialog().isShowing());
 
-		activity.onBackPressed();
-		TestUtil.idle();
+		pressBack(activity);
 		exit = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("exit");
 		assertTrue(exit.getDialog().isShowing());
 		tap(exit.getView().findViewById(R.id.btnOk));
