@@ -2,6 +2,7 @@ package solbezo.RemoteSecurity;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -66,6 +67,28 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
     
     boolean mostra =false;
     IntentFilter intentFilter;
+    // Risposta della centrale inoltrata da SMSReceiver: "mittente!&!testo!&!data!&!nome impianto"
+    private BroadcastReceiver intentReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context cont, Intent intent) {
+            String[] sms = intent.getStringExtra("sms").split("!&!");
+            String nome = sms[sms.length-1];
+            datiSMS nuovoSMS = new datiSMS();
+            nuovoSMS.setTestoSMS(sms[1]);
+            nuovoSMS.setDataSMS(sms[2]);
+            nuovoSMS.setNomeImpianto(nome);
+            caricaConnessioni();
+            nuovoSMS.setNumeroCentrale(listaConnessioni.get(nome).getNumeroConnessione());
+            arraySMS.add(0, nuovoSMS);
+            // risposta arrivata: fine dell'attesa
+            mostra = false;
+            if (mainActivityIsOpen()) {
+                aggiornaFragment();
+                newFragment = new MyDialogFragment(0, sms[1], nome);
+                newFragment.show(getSupportFragmentManager(), "nuovo_sms");
+            }
+        }
+    };
     public MyDialogFragment newFragment;
     static NotificationCompat.Builder mBuilder;
     static NotificationManager notifyMgr;
@@ -93,6 +116,9 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
         context = getApplicationContext();
        
         listaConnessioni = new LinkedHashMap<String, DatiConnessione>();
+        
+        intentFilter = new IntentFilter("SMS_RECEIVED_ACTION");
+        registerReceiver(intentReceiver, intentFilter);
         
         // Cerca se c'è un container per i fragment
         if (findViewById(R.id.fragment_container) != null) {
@@ -523,7 +549,7 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
         
     public void aggiornListaSMS() {
     	
-    	
+    	arraySMS.clear();
     }
     
     // Si attiva quando l'utente entra nella lista degli SMS...
@@ -657,8 +683,8 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
             args.putString("nome", nomeCentrale);
             args.putString("codice",  codiceUtente);
             args.putString("numero", numeroTel);
-            // mostraAttesa passes the current value of mostra, which aggiornaSMSlist sets to
-            // false.
+            // mostraAttesa passes the current value of mostra: sendSMS sets it, a reply or
+            // aggiornaSMSlist clears it.
             args.putBoolean("mostraAttesa", mostra);
             statoFragmentPratika.setArguments(args);
             /////////////////////////////////////////////////////////////////////////////////////////                
@@ -818,6 +844,8 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
 		this.codiceUtente= codice;
 		// Counts the attempt even if no SMS app is found below.
 		this.SMSinviati ++; 
+		// in attesa della risposta della centrale
+		mostra = true;
 		composeSMSMessage(phoneNumber, message);
 	}
 	
@@ -844,7 +872,10 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
         mainActivityIsOpen = true;
         mainActivityIsBackground = false;
         super.onResume();
-	 
+        aggiornaFragment();
+    }
+    
+    void aggiornaFragment() {
         // Aggiorna il fragment qualora fosse attivo IN FOREGROUND
         /////////////////////////////////////////////////////////////////////////////////////////
         FragmentManager fm = getSupportFragmentManager();
@@ -892,6 +923,7 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
     	        
         mainActivityIsOpen = false;
         mainActivityIsBackground = false;
+        unregisterReceiver(intentReceiver);
 
         super.onDestroy();
     }
