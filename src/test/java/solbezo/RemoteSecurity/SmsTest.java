@@ -1,0 +1,158 @@
+package solbezo.RemoteSecurity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static solbezo.RemoteSecurity.TestUtil.tap;
+
+import android.app.Instrumentation;
+import android.content.Context;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ObjectInputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+
+/** Panel replies by SMS: SMSReceiver, the reply in MainActivity, the wait for it, the SMS list. */
+@RunWith(RobolectricTestRunner.class)
+public class SmsTest {
+
+	static final String CASA = "+393331234567", NEGOZIO = "+393339876543";
+	final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void panels() throws Exception {
+		TestUtil.savePanels(app,
+				TestUtil.panel("Casa", "3331234567", 1, false, "A", "Soggiorno", "B", "Box"),
+				TestUtil.panel("Negozio", "3339876543", 4, false, "1", "Vetrina", "2", "Retro"));
+		MainActivity.context = null; // the app is not running until a test launches it
+	}
+
+	/** The phone hands an incoming SMS to the receivers, as an ordered broadcast. */
+	void receive(String sender, String text) throws Exception {
+		app.sendOrderedBroadcast(TestUtil.smsReceived(sender, text), null);
+		TestUtil.idle();
+	}
+
+	/** The texts saved in "<number>.sms", newest first. */
+	@SuppressWarnings("unchecked")
+	ArrayList<String> saved(String number) throws Exception {
+		ArrayList<String> texts = new ArrayList<String>();
+		if (!Arrays.asList(app.fileList()).contains(number + ".sms")) return null;
+		ObjectInputStream ois = new ObjectInputStream(app.openFileInput(number + ".sms"));
+		for (datiSMS s : (ArrayList<datiSMS>) ois.readObject()) texts.add(s.getTestoSMS());
+		ois.close();
+		return texts;
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void unknownSenderIsLeftAlone() throws Exception {
+		receive("+393330000000", "A-Ingresso:inserita");
+		assertEquals(Arrays.asList("Connection.con"), Arrays.asList(app.fileList()));
+
+		MainActivity activity = (MainActivity) Start.launch();
+		receive("+393330000000", "A-Ingresso:inserita");
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("nuovo_sms"));
+		assertEquals(0, activity.arraySMS.size());
+	}
+
+	@Test
+	public void appNotRunningSavesRenamedReplyFirst() throws Exception {
+		receive(CASA, "B-Garage:disinserita");
+		receive(CASA, "A-Ingresso:inserita\nB-Garage:disinserita");
+		receive(NEGOZIO, "Inserimento eseguito: L1L2");
+
+		assertEquals(Arrays.asList("A-Soggiorno:inserita\nB-Box:disinserita", "B-Box:disinserita"),
+				saved("3331234567"));
+		assertEquals(Arrays.asList("INSERIMENTO ESEGUITO\n Vetrina Retro"), saved("3339876543"));
+	}
+
+	@Test
+	public void appOpenShowsReplyAndKeepsIt() throws Exception {
+		MainActivity activity = (MainActivity) Start.launch();
+		receive(CASA, "A-Ingresso:inserita");
+
+		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("nuovo_sms");
+		assertEquals("Nuovo SMS da impianto 'Casa'", text(dialog.getView(), R.id.titolo).trim());
+		assertEquals("A-Ingresso:inserita", text(dialog.getView(), R.id.testoSMS));
+		datiSMS sms = activity.arraySMS.get(0);
+		assertEquals("A-Ingresso:inserita", sms.getTestoSMS());
+		assertEquals(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date(1797589800000L)), sms.getDataSMS());
+		assertEquals("Casa", sms.getNomeImpianto());
+		assertEquals("3331234567", sms.getNumeroCentrale());
+		tap(dialog.getView().findViewById(R.id.btnOk));
+		assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
+	}
+
+	@Test
+	public void commandSentWaitsForTheReply() throws Exception {
+		MainActivity activity = (MainActivity) Start.launch();
+		TestUtil.installSmsApp(activity);
+		activity.sendSMS("3331234567", "1234.ins", "1234");
+		// the SMS app comes in front, then the user comes back
+		new Instrumentation().callActivityOnPause(activity);
+		new Instrumentation().callActivityOnResume(activity);
+		TestUtil.idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.attesa).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.as_attesa).getVisibility());
+
+		ListView list = (ListView) activity.findViewById(R.id.listView1);
+		tap(list.getChildAt(1));
+		DialogFragment wait = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("conferma");
+		assertEquals("Attendere la risposta al comando precedente!", text(wait.getView(), R.id.testoSMS));
+		tap(wait.getView().findViewById(R.id.btnAnnulla));
+
+		receive(CASA, "A-Ingresso:inserita");
+		assertEquals(View.GONE, activity.findViewById(R.id.attesa).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.as_attesa).getVisibility());
+	}
+
+	@Test
+	public void smsListDeletesChosenThenAll() throws Exception {
+		receive(CASA, "prima"); // saved while the app is closed: the file exists
+		MainActivity activity = (MainActivity) Start.launch();
+		receive(CASA, "seconda");
+		receive(CASA, "terza");
+		activity.onSMSSelected(1, "Casa", "", "3331234567");
+		TestUtil.idle();
+		ListView list = (ListView) activity.findViewById(R.id.listEvento);
+		assertEquals("terza", text(list.getChildAt(0), R.id.testo));
+		assertEquals("seconda", text(list.getChildAt(1), R.id.testo));
+
+		tap(activity.findViewById(R.id.cancellaSMS));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.scelta).getVisibility());
+		tap(activity.findViewById(R.id.buttonAnnulla));
+		assertEquals(View.GONE, activity.findViewById(R.id.scelta).getVisibility());
+
+		tap(activity.findViewById(R.id.cancellaSMS));
+		tap(list.getChildAt(0));
+		tap(activity.findViewById(R.id.buttonElimina));
+		list = (ListView) activity.findViewById(R.id.listEvento);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("seconda", text(list.getChildAt(0), R.id.testo));
+		assertEquals(Arrays.asList("seconda"), saved("3331234567"));
+
+		tap(activity.findViewById(R.id.cancellaSMS));
+		tap(activity.findViewById(R.id.impostaTutti));
+		tap(activity.findViewById(R.id.buttonElimina));
+		assertEquals(0, ((ListView) activity.findViewById(R.id.listEvento)).getAdapter().getCount());
+		assertEquals(0, activity.arraySMS.size());
+		assertEquals(Arrays.asList(), saved("3331234567"));
+		assertEquals(View.GONE, activity.findViewById(R.id.cancellaSMS).getVisibility());
+	}
+}
