@@ -180,7 +180,7 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 		nomeCentrale=b.getString("nome"); 
 		codiceCentrale=b.getString("codice"); 
 		tipoCentrale=b.getInt("tipo"); 
-		numeroTel=b.getString("numeroTel"); 
+		numeroTel=b.getString("numero"); 
 		mostra=b.getBoolean("mostraAttesa");
 		mInflator = super.getActivity().getLayoutInflater();
 		selected = false;
