@@ -11,7 +11,6 @@ import static solbezo.RemoteSecurity.TestUtil.tap;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
