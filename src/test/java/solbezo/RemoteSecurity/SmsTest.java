@@ -9,6 +9,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,6 +121,22 @@ public class SmsTest {
 		receive(CASA, "A-Ingresso:inserita");
 		assertEquals(View.GONE, activity.findViewById(R.id.attesa).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.as_attesa).getVisibility());
+	}
+
+	@Test
+	public void newNumberForThePanelInUseEmptiesItsList() throws Exception {
+		MainActivity activity = (MainActivity) Start.launch();
+		tap(((ListView) activity.findViewById(R.id.listView1)).getChildAt(0));
+		tap(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_seleziona"))
+				.getView().findViewById(R.id.btnSalva));
+		receive(CASA, "A-Ingresso:inserita");
+		assertEquals(1, activity.arraySMS.size());
+
+		tap(((ListView) activity.findViewById(R.id.listView1)).getChildAt(0).findViewById(R.id.modificaImpianto));
+		View edit = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_modifica")).getView();
+		((EditText) edit.findViewById(R.id.numeroTelefono)).setText("3330001111");
+		tap(edit.findViewById(R.id.btnSalva));
+		assertEquals(0, activity.arraySMS.size());
 	}
 
 	@Test
