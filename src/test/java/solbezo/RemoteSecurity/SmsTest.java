@@ -124,6 +124,33 @@ public class SmsTest {
 	}
 
 	@Test
+	public void commandOnTheStatusScreenWaitsForTheReply() throws Exception {
+		TestUtil.savePanels(app, TestUtil.panel("Casa", "3331234567", 1, true, "A", "Soggiorno"));
+		TestUtil.installSmsApp(app);
+		MainActivity activity = (MainActivity) Start.launch();
+		tap(activity.findViewById(R.id.statoIns));
+		StatoTest.code(activity, "1234", false);
+		assertEquals("3331234567: 1234.stato", TestUtil.nextSms(activity));
+		new Instrumentation().callActivityOnPause(activity);
+		new Instrumentation().callActivityOnResume(activity);
+		TestUtil.idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.attesa_ly).getVisibility());
+
+		tap(activity.findViewById(R.id.mem_allarme));
+		View wait = StatoTest.in(activity, "conferma", R.id.layout);
+		assertEquals("E' consigliabile attendere la risposta al comando precedente!\nProcedere comunque?",
+				text(wait, R.id.testoSMS));
+		tap(wait.findViewById(R.id.btnAnnulla));
+		assertNull(TestUtil.nextSms(activity));
+
+		receive(CASA, "A-Ingresso:inserita");
+		assertEquals(View.GONE, activity.findViewById(R.id.attesa_ly).getVisibility());
+		tap(activity.findViewById(R.id.mem_allarme));
+		StatoTest.code(activity, "1234", false);
+		assertEquals("3331234567: 1234.memorie", TestUtil.nextSms(activity));
+	}
+
+	@Test
 	public void newNumberForThePanelInUseEmptiesItsList() throws Exception {
 		MainActivity activity = (MainActivity) Start.launch();
 		tap(((ListView) activity.findViewById(R.id.listView1)).getChildAt(0));
