@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static solbezo.RemoteSecurity.TestUtil.panel;
 import static solbezo.RemoteSecurity.TestUtil.savePanels;
 import static solbezo.RemoteSecurity.TestUtil.tap;
+import static solbezo.RemoteSecurity.TestUtil.text;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -15,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +34,6 @@ public class SettingsTest {
 	private static View dialog(MainActivity a, String tag) {
 		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
 		return d == null || d.getDialog() == null || !d.getDialog().isShowing() ? null : d.getView();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static ListView list(MainActivity a) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static solbezo.RemoteSecurity.TestUtil.tap;
+import static solbezo.RemoteSecurity.TestUtil.text;
 
 import android.app.Instrumentation;
 import android.content.Context;
@@ -11,7 +12,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,10 +55,6 @@ public class SmsTest {
 		for (datiSMS s : (ArrayList<datiSMS>) ois.readObject()) texts.add(s.getTestoSMS());
 		ois.close();
 		return texts;
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
 
@@ -33,6 +34,11 @@ final class TestUtil {
 		down.recycle();
 		up.recycle();
 		idle();
+	}
+
+	/** The text of the TextView with that id inside v. */
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static void idle() {
