@@ -79,7 +79,16 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
             nuovoSMS.setNomeImpianto(nome);
             caricaConnessioni();
             nuovoSMS.setNumeroCentrale(listaConnessioni.get(nome).getNumeroConnessione());
-            arraySMS.add(0, nuovoSMS);
+            // salvata per prima nel file "<numero>.sms" del suo impianto, come fa SMSReceiver
+            ArrayList<datiSMS> salvati = leggiSMS(nuovoSMS.getNumeroCentrale());
+            salvati.add(0, nuovoSMS);
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(openFileOutput(nuovoSMS.getNumeroCentrale() + ".sms", MODE_PRIVATE));
+                oos.writeObject(salvati);
+                oos.close();
+            } catch (IOException e) {
+                System.out.println("Errore nel settagio dell'outputStream" + e);
+            }
             // risposta arrivata: fine dell'attesa
             mostra = false;
             if (mainActivityIsOpen()) {
@@ -550,6 +559,20 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
     public void aggiornListaSMS() {
     	
     	arraySMS.clear();
+    	arraySMS.addAll(leggiSMS(numeroTel));
+    }
+    
+    // Gli SMS salvati in "<numero>.sms", il più recente per primo; lista vuota se il file non c'è
+    @SuppressWarnings("unchecked")
+    ArrayList<datiSMS> leggiSMS(String numero) {
+    	try {
+    		ObjectInputStream ois = new ObjectInputStream(openFileInput(numero + ".sms"));
+    		ArrayList<datiSMS> salvati = (ArrayList<datiSMS>) ois.readObject();
+    		ois.close();
+    		return salvati;
+    	} catch (Exception e) {
+    		return new ArrayList<datiSMS>();
+    	}
     }
     
     // Si attiva quando l'utente entra nella lista degli SMS...
@@ -805,7 +828,8 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
 	    args.putString("codice", codice);
 	    args.putString("numero", numeroTelefono);
 	    args.putBoolean("mostraAttesa", mostra);
-	    // Aggiunge l'array list degli SMS da mostrare
+	    // Aggiunge l'array list degli SMS da mostrare, riletta dal file dell'impianto in uso
+	    aggiornListaSMS();
 	    args.putSerializable("lista_sms", arraySMS);
 	    SmsFragment.setArguments(args);
 	    /////////////////////////////////////////////////////////////////////////////////////////		

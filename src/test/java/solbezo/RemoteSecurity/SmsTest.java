@@ -65,7 +65,7 @@ public class SmsTest {
 		MainActivity activity = (MainActivity) Start.launch();
 		receive("+393330000000", "A-Ingresso:inserita");
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("nuovo_sms"));
-		assertEquals(0, activity.arraySMS.size());
+		assertEquals(Arrays.asList("Connection.con"), Arrays.asList(app.fileList()));
 	}
 
 	@Test
@@ -79,21 +79,30 @@ public class SmsTest {
 		assertEquals(Arrays.asList("INSERIMENTO ESEGUITO\n Vetrina Retro"), saved("3339876543"));
 	}
 
+	/** The SMS list of a panel, opened as the screens' callbacks open it. */
+	static ListView smsList(MainActivity activity, int type, String name, String number) {
+		activity.onSMSSelected(type, name, "", number);
+		TestUtil.idle();
+		return (ListView) activity.findViewById(R.id.listEvento);
+	}
+
 	@Test
-	public void appOpenShowsReplyAndKeepsIt() throws Exception {
+	public void appOpenShowsReplyAndKeepsItInItsPanelsList() throws Exception {
 		MainActivity activity = (MainActivity) Start.launch();
 		receive(CASA, "A-Ingresso:inserita");
 
 		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("nuovo_sms");
 		assertEquals("Nuovo SMS da impianto 'Casa'", text(dialog.getView(), R.id.titolo).trim());
 		assertEquals("A-Ingresso:inserita", text(dialog.getView(), R.id.testoSMS));
-		datiSMS sms = activity.arraySMS.get(0);
-		assertEquals("A-Ingresso:inserita", sms.getTestoSMS());
-		assertEquals(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date(1797589800000L)), sms.getDataSMS());
-		assertEquals("Casa", sms.getNomeImpianto());
-		assertEquals("3331234567", sms.getNumeroCentrale());
 		tap(dialog.getView().findViewById(R.id.btnOk));
 		assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
+
+		ListView list = smsList(activity, 1, "Casa", "3331234567");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("A-Ingresso:inserita", text(list.getChildAt(0), R.id.testo));
+		assertEquals(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date(1797589800000L)),
+				text(list.getChildAt(0), R.id.data));
+		assertEquals(0, smsList(activity, 4, "Negozio", "3339876543").getAdapter().getCount());
 	}
 
 	@Test
@@ -153,13 +162,14 @@ public class SmsTest {
 		tap(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_seleziona"))
 				.getView().findViewById(R.id.btnSalva));
 		receive(CASA, "A-Ingresso:inserita");
-		assertEquals(1, activity.arraySMS.size());
+		assertEquals(Arrays.asList("A-Ingresso:inserita"), saved("3331234567"));
 
 		tap(((ListView) activity.findViewById(R.id.listView1)).getChildAt(0).findViewById(R.id.modificaImpianto));
 		View edit = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_modifica")).getView();
 		((EditText) edit.findViewById(R.id.numeroTelefono)).setText("3330001111");
 		tap(edit.findViewById(R.id.btnSalva));
-		assertEquals(0, activity.arraySMS.size());
+		assertNull(saved("3331234567"));
+		assertEquals(0, smsList(activity, 1, "Casa", "3330001111").getAdapter().getCount());
 	}
 
 	@Test
@@ -168,11 +178,11 @@ public class SmsTest {
 		MainActivity activity = (MainActivity) Start.launch();
 		receive(CASA, "seconda");
 		receive(CASA, "terza");
-		activity.onSMSSelected(1, "Casa", "", "3331234567");
-		TestUtil.idle();
-		ListView list = (ListView) activity.findViewById(R.id.listEvento);
+		ListView list = smsList(activity, 1, "Casa", "3331234567");
+		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("terza", text(list.getChildAt(0), R.id.testo));
 		assertEquals("seconda", text(list.getChildAt(1), R.id.testo));
+		assertEquals("prima", text(list.getChildAt(2), R.id.testo));
 
 		tap(activity.findViewById(R.id.cancellaSMS));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.scelta).getVisibility());
@@ -183,15 +193,14 @@ public class SmsTest {
 		tap(list.getChildAt(0));
 		tap(activity.findViewById(R.id.buttonElimina));
 		list = (ListView) activity.findViewById(R.id.listEvento);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("seconda", text(list.getChildAt(0), R.id.testo));
-		assertEquals(Arrays.asList("seconda"), saved("3331234567"));
+		assertEquals(Arrays.asList("seconda", "prima"), saved("3331234567"));
 
 		tap(activity.findViewById(R.id.cancellaSMS));
 		tap(activity.findViewById(R.id.impostaTutti));
 		tap(activity.findViewById(R.id.buttonElimina));
 		assertEquals(0, ((ListView) activity.findViewById(R.id.listEvento)).getAdapter().getCount());
-		assertEquals(0, activity.arraySMS.size());
 		assertEquals(Arrays.asList(), saved("3331234567"));
 		assertEquals(View.GONE, activity.findViewById(R.id.cancellaSMS).getVisibility());
 	}
