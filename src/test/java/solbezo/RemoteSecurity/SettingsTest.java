@@ -215,6 +215,26 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void nameTypedLastIsKeptOnDati() throws Exception {
+		MainActivity a = (MainActivity) Start.launch();
+		View v = newPanel(a, "Mare", "666", 4);
+		tap(v.findViewById(R.id.buttonNomi));
+		View n = dialog(a, "personalizza_Nomi");
+		GridView zone = (GridView) n.findViewById(R.id.grigliaNomiAree);
+		EditText nome = (EditText) zone.getChildAt(0).findViewById(R.id.nomeArea);
+		tap(nome);
+		nome.setText("Ingresso");
+		nome = (EditText) zone.getChildAt(1).findViewById(R.id.nomeArea);
+		tap(nome);
+		nome.setText("Magazzino");
+		tap(n.findViewById(R.id.buttonDati));
+		tap(dialog(a, "dialog_modifica_temp").findViewById(R.id.btnSalva));
+
+		a = restart(a);
+		assertEquals("{1=Ingresso, 2=Magazzino, 3=Zona 3, 4=Zona 4}", panelAt(a, 0).getNomiAree().toString());
+	}
+
+	@Test
 	public void editPanelAndDropTheOldNumbersSms() throws Exception {
 		savePanelsNotPreferred();
 		File sms = new File(RuntimeEnvironment.getApplication().getFilesDir(), "111.sms");
