@@ -828,8 +828,8 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
 	    args.putString("codice", codice);
 	    args.putString("numero", numeroTelefono);
 	    args.putBoolean("mostraAttesa", mostra);
-	    // Aggiunge l'array list degli SMS da mostrare, riletta dal file dell'impianto in uso
-	    aggiornListaSMS();
+	    // Aggiunge l'array list degli SMS da mostrare
+	    aggiornListaSMS(); // riletta dal file dell'impianto in uso
 	    args.putSerializable("lista_sms", arraySMS);
 	    SmsFragment.setArguments(args);
 	    /////////////////////////////////////////////////////////////////////////////////////////		
