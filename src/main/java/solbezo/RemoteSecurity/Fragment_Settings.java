@@ -750,9 +750,9 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 	    }
 	        
 		/**
-		 * The instance is retained so constructor fields survive a configuration change. These
-		 * inner dialogs take most of their data through constructors rather than the argument
-		 * bundle.
+		 * The instance is retained, but MainActivity does not let the system re-create fragments,
+		 * so after a recreation the dialog is gone. These inner dialogs take most of their data
+		 * through constructors rather than the argument bundle.
 		 */
 		@Override
 	    public void onCreate(Bundle savedInstanceState) {

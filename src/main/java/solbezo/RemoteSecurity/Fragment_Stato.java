@@ -644,8 +644,8 @@ public class Fragment_Stato extends Fragment {
 
 		public MyDialogFragment(int tipo, int tipo1, boolean mostraPulsanti,
 				String centrale, String numero) {
-			// The Bundle stays empty. The fields survive configuration changes only because
-			// onCreate retains the instance.
+			// The Bundle stays empty: the values live only in fields, and MainActivity does not
+			// re-create the dialog after a recreation.
 			Bundle args = new Bundle();
 
 			MostraPulsanti = mostraPulsanti;

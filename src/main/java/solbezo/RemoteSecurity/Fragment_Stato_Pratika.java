@@ -461,8 +461,8 @@ public class Fragment_Stato_Pratika extends Fragment{
 
 	/**
 	 * This is a non-static inner class with a custom constructor, hence the lint suppression. Its
-	 * state lives in fields rather than in the empty arguments Bundle. setRetainInstance(true)
-	 * keeps the same instance across configuration changes, so those fields survive a rotation.
+	 * state lives in fields rather than in the empty arguments Bundle, so MainActivity does not let
+	 * the system re-create it after a recreation.
 	 */
 	@SuppressLint("ValidFragment")
 	public class MyDialogFragmentParziale extends DialogFragment {

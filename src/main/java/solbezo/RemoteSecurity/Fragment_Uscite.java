@@ -597,8 +597,7 @@ public class Fragment_Uscite extends Fragment {
 
 	 /**
 	  * Inner dialog holding its settings in fields set by the constructor, not in the arguments
-	  * bundle. setRetainInstance keeps the same instance, and so these fields, across
-	  * configuration changes.
+	  * bundle, so MainActivity does not let the system re-create it after a recreation.
 	  */
 	 @SuppressLint("ValidFragment")
 	 public class MyDialogFragment extends DialogFragment{

@@ -129,8 +129,8 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 		public Button okButton;
 
 		/**
-		 * Values are kept in fields, not in the empty arguments Bundle. They survive rotation only
-		 * because the instance is retained in onCreate.
+		 * Values are kept in fields, not in the empty arguments Bundle, so MainActivity does not let
+		 * the system re-create the dialog after a recreation.
 		 */
 		public MyConfermaFragment(int tipo, String numero, String nome, String comando, String numeroTel) {
 			Bundle args = new Bundle();
@@ -685,8 +685,8 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 
 		public void onDestroyView() {
 
-			// Clearing the dismiss message keeps the retained dialog open across rotation, as in
-			// MyConfermaFragment.
+			// Clearing the dismiss message stops a retained dialog from being dismissed when its
+			// view is torn down, as in MyConfermaFragment.
 			if (getDialog() != null && getRetainInstance())
 				getDialog().setDismissMessage(null);
 			super.onDestroyView();

@@ -111,7 +111,9 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
   
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // I fragment non vengono ricreati dal sistema (i dialoghi sono classi interne): la
+        // schermata mostrata viene ricostruita da onResume con i dati salvati in onSaveInstanceState
+        super.onCreate(null);
         
         setContentView(R.layout.main);    
 
@@ -132,8 +134,14 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
         // Cerca se c'è un container per i fragment
         if (findViewById(R.id.fragment_container) != null) {
 
-            /// Controllo per invocare il riutilizzo dell'istanza CORRENTE del fragment.....
-            if (savedInstanceState != null) return;
+            /// Ripristino: impianto in uso e, sotto il suo tag, la schermata che onResume ricostruisce.....
+            if (savedInstanceState != null) {
+                tipoCentrale = savedInstanceState.getInt("tipo");
+                nomeCentrale = savedInstanceState.getString("nome");
+                numeroTel = savedInstanceState.getString("numero");
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new Fragment(), savedInstanceState.getString("schermata")).commit();
+                return;
+            }
             ///
       
             //controlla se esiste il file con la connessione preferita
@@ -186,6 +194,15 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
        }
     }
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tipo", tipoCentrale);
+        outState.putString("nome", nomeCentrale);
+        outState.putString("numero", numeroTel);
+        outState.putString("schermata", getSupportFragmentManager().findFragmentById(R.id.fragment_container).getTag());
+    }
+    
   public class MyDialogFragment extends DialogFragment {
 	public Button okButton;
 	public View vv;
@@ -198,8 +215,8 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
 		this.TestoSMS = testoSMS;
 		this.NomeImpianto =nomeImpianto;
 		this.Tipofragment =tipoFragment;
-		// The arguments bundle stays empty; the values live only in fields. The instance is
-		// retained (see onCreate) so they survive a configuration change.
+		// The arguments bundle stays empty; the values live only in fields, so the activity does
+		// not let the system re-create this dialog (see MainActivity.onCreate).
 		setArguments(args);
 	}
 	
@@ -237,8 +254,8 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
     @Override
 	  public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    // Keeps this instance, and with it the fields set in the constructor, across configuration
-	    // changes.
+	    // Keeps this instance across configuration changes; MainActivity.onCreate does not show it
+	    // again after a recreation.
 	    setRetainInstance(true);
 	    int style = DialogFragment.STYLE_NO_FRAME;
 	    int theme = android.R.style.Theme_Holo_Dialog;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static solbezo.RemoteSecurity.TestUtil.nextSms;
 import static solbezo.RemoteSecurity.TestUtil.tap;
 
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +20,10 @@ import java.util.Timer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Status screens: arm, disarm and queries by SMS, for panel types 0-3 and 4. */
@@ -216,5 +219,28 @@ public class StatoTest {
 		a = start(4);
 		tap(a.findViewById(R.id.button_setting));
 		assertTrue(a.getSupportFragmentManager().findFragmentByTag("settings").isVisible());
+	}
+
+	/** The system ends the app in the background while a dialog is open; the user comes back to it. */
+	@Test
+	public void comesBackOnItsScreenAndPanelAfterTheSystemEndedIt() throws Exception {
+		TestUtil.savePanels(RuntimeEnvironment.getApplication(),
+				TestUtil.panel("Casa", NUM, 0, true, "A", "Area A"));
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		tap(c.get().findViewById(R.id.button_zone));
+		tap(c.get().findViewById(R.id.imageEsc));
+		Bundle saved = new Bundle();
+		c.pause().saveInstanceState(saved).stop().destroy();
+
+		c = Robolectric.buildActivity(MainActivity.class).setup(saved);
+		MainActivity a = c.get();
+		TestUtil.idle();
+		assertTrue(a.getSupportFragmentManager().findFragmentByTag("zone").isVisible());
+		assertEquals("Impianto Casa", ((TextView) a.findViewById(R.id.titolo)).getText().toString());
+		assertNull(a.getSupportFragmentManager().findFragmentByTag("esclusione"));
+		tap(a.findViewById(R.id.button_stato));
+		c.pause().resume();
+		TestUtil.idle();
+		assertTrue(a.getSupportFragmentManager().findFragmentByTag("Stato").isVisible());
 	}
 }
