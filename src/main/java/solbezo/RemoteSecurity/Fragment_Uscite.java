@@ -1252,6 +1252,7 @@ public class Fragment_Uscite extends Fragment {
 
 							  			    	   if(numero>7){
 							  			    		attenzione.setText("ATTENZIONE! Numero uscita non valido (Scelta tra n° 1 e 7)");
+								  	        			 attenzione.setVisibility(View.VISIBLE);
 								  	        		  OK=false;
 
 							  			    	   }
@@ -1859,8 +1860,6 @@ public class Fragment_Uscite extends Fragment {
 
 
 			                   public void onClick(View v) {
-
-			                	   getDialog().dismiss();
 
 			                	  String password=codice.getText().toString();
 

@@ -445,7 +445,6 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 					OK = (Button) v.findViewById(R.id.btnOk);
 					OK.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							getDialog().dismiss();
 							String pasww = codice.getText().toString();
 
 							if (codice.getText().toString().equalsIgnoreCase("")) {

@@ -156,6 +156,8 @@ public class ZoneUsciteTest {
 
 		tap(a.findViewById(R.id.imageDisattiva));
 		numero(a, "disattiva", "6");
+		tap(in(a, "conferma", R.id.btnOk)); // no code typed: the dialog stays open, nothing is sent
+		assertNull(nextSms(a));
 		code(a, "1234", false);
 		assertEquals(NUM + ": 1234.disattiva 6", nextSms(a));
 	}
