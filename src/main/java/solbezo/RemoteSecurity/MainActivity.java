@@ -406,8 +406,7 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
     	for (int i=0;i<listaFile.length;i++){
     		// se esiste il file "Connection.con" ci sono connessioni memorizzate
     		if (listaFile[i].equalsIgnoreCase("Connection.con")) {
-    			try {
-    				FileInputStream InStream = cont.openFileInput("Connection.con");
+    			try (FileInputStream InStream = cont.openFileInput("Connection.con")) {
     			    ObjectInputStream ois = new ObjectInputStream(InStream);
     			    
     			    // The count is one byte read with read(), so at most 255 connections fit; at
@@ -480,13 +479,14 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
     
     
     /**
-     * Reloads the file into the same map without clearing it, so entries are only added or
-     * overwritten, never removed. Callers ignore the result, which is false on every path.
+     * Reloads the file into the same map, emptied first, so it holds what the file holds. Callers
+     * ignore the result, which is false on every path.
      */
     private boolean caricaConnessioni() {
       
     	String[] listaFile;
     	boolean trovato = false;
+    	listaConnessioni.clear();
     	
     	Context cont = getApplicationContext();
       
@@ -497,8 +497,7 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
     	for (int i=0;i<listaFile.length;i++){
     		// se esiste il file "Connection.con" ci sono connessioni memorizzate
     		if (listaFile[i].equalsIgnoreCase("Connection.con")) {
-    			try {
-    				FileInputStream InStream = cont.openFileInput("Connection.con");
+    			try (FileInputStream InStream = cont.openFileInput("Connection.con")) {
     			    ObjectInputStream ois = new ObjectInputStream(InStream);
     			    int NumeroConnessioni = ois.read(); // Numero di connessioni salvate
     			    
@@ -965,6 +964,7 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
         mainActivityIsOpen = false;
         mainActivityIsBackground = false;
         unregisterReceiver(intentReceiver);
+        if (timerAvanzaTempoSicurezza != null) timerAvanzaTempoSicurezza.cancel();
 
         super.onDestroy();
     }
