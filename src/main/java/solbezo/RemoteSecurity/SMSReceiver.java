@@ -63,14 +63,16 @@ public class SMSReceiver extends BroadcastReceiver {
 						.createFromPdu((byte[]) pdus[i]);
 
 				// aggiungo a stringa numero telefono e body del messaggio
-				str += msgs[i].getOriginatingAddress();
-				// Each PDU adds "sender!&!body!&!dd-MM-yyyy HH:mm:ss" with no separator before the
-				// next sender, so two parts give "s!&!b1!&!d1s!&!b2!&!d2".
-				str += "!&!";
+				// The parts make one "sender!&!body!&!dd-MM-yyyy HH:mm:ss": the sender before the
+				// first body, then every part's body in order, then the date after the last.
+				if (i == 0) {
+					str += msgs[i].getOriginatingAddress();
+					str += "!&!";
+				}
 				str += msgs[i].getMessageBody().toString();
 
-				// Creo data
-				Date dataMessaggio = new Date(msgs[i].getTimestampMillis());
+				// Creo data (the first part's, as saved below)
+				Date dataMessaggio = new Date(msgs[0].getTimestampMillis());
 
 				// Modifico formato data
 				SimpleDateFormat timeFormat = new SimpleDateFormat(
@@ -78,8 +80,10 @@ public class SMSReceiver extends BroadcastReceiver {
 				String dataStampata = timeFormat.format(dataMessaggio);
 
 				// Allungo la stringa
-				str += "!&!";
-				str += dataStampata;
+				if (i == msgs.length - 1) {
+					str += "!&!";
+					str += dataStampata;
+				}
 
 			}
 
@@ -113,9 +117,11 @@ public class SMSReceiver extends BroadcastReceiver {
 								.getTipoConnessione();
 						NomiAreeImpianto = listaConnessioni.get(nomeImpianto)
 								.getNomiAree();
-						// Only the first PDU's body is rewritten and saved, while str above holds
-						// every part.
-						String testoSMS = msgs[0].getMessageBody().toString();
+						// The bodies of all the parts, in order, are rewritten and saved.
+						String testoSMS = "";
+						for (int x = 0; x < msgs.length; x++) {
+							testoSMS += msgs[x].getMessageBody().toString();
+						}
 						// Creo data
 						Date dataMessaggio = new Date(msgs[0]
 								.getTimestampMillis());
@@ -383,7 +389,10 @@ public class SMSReceiver extends BroadcastReceiver {
 						NomiAreeImpianto = listaConnessioni.get(nomeImpianto)
 								.getNomiAree();
 
-						String testoSMS = msgs[0].getMessageBody().toString();
+						String testoSMS = "";
+						for (int x = 0; x < msgs.length; x++) {
+							testoSMS += msgs[x].getMessageBody().toString();
+						}
 
 						// Creo data
 						Date dataMessaggio = new Date(msgs[0]

@@ -40,9 +40,9 @@ public class SmsTest {
 		MainActivity.context = null; // the app is not running until a test launches it
 	}
 
-	/** The phone hands an incoming SMS to the receivers, as an ordered broadcast. */
-	void receive(String sender, String text) throws Exception {
-		app.sendOrderedBroadcast(TestUtil.smsReceived(sender, text), null);
+	/** The phone hands an incoming SMS, a long one in parts, to the receivers, as an ordered broadcast. */
+	void receive(String sender, String... parts) throws Exception {
+		app.sendOrderedBroadcast(TestUtil.smsReceived(sender, parts), null);
 		TestUtil.idle();
 	}
 
@@ -77,6 +77,22 @@ public class SmsTest {
 		assertEquals(Arrays.asList("A-Soggiorno:inserita\nB-Box:disinserita", "B-Box:disinserita"),
 				saved("3331234567"));
 		assertEquals(Arrays.asList("INSERIMENTO ESEGUITO\n Vetrina Retro"), saved("3339876543"));
+	}
+
+	@Test
+	public void longReplyIsKeptWhole() throws Exception {
+		receive(CASA, "A-Ingresso:inserita\nB-Gar", "age:disinserita"); // the app is closed
+		assertEquals(Arrays.asList("A-Soggiorno:inserita\nB-Box:disinserita"), saved("3331234567"));
+
+		MainActivity activity = (MainActivity) Start.launch();
+		receive(CASA, "A-Ingresso:inserita\nB-Gar", "age:disinserita");
+		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("nuovo_sms");
+		assertEquals("A-Ingresso:inserita\nB-Garage:disinserita", text(dialog.getView(), R.id.testoSMS));
+		tap(dialog.getView().findViewById(R.id.btnOk));
+		ListView list = smsList(activity, 1, "Casa", "3331234567");
+		assertEquals("A-Ingresso:inserita\nB-Garage:disinserita", text(list.getChildAt(0), R.id.testo));
+		assertEquals(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date(1797589800000L)),
+				text(list.getChildAt(0), R.id.data));
 	}
 
 	/** The SMS list of a panel, opened as the screens' callbacks open it. */

@@ -124,4 +124,12 @@ final class TestUtil {
 		intent.putExtra("format", "3gpp");
 		return intent;
 	}
+
+	/** A long SMS as the phone hands it on: one PDU for each part, in order. */
+	static Intent smsReceived(String sender, String... parts) throws Exception {
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++)
+			pdus[i] = ((Object[]) smsReceived(sender, parts[i]).getExtras().get("pdus"))[0];
+		return smsReceived(sender, "").putExtra("pdus", pdus);
+	}
 }
