@@ -83,9 +83,12 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
             ArrayList<datiSMS> salvati = leggiSMS(nuovoSMS.getNumeroCentrale());
             salvati.add(0, nuovoSMS);
             try {
-                ObjectOutputStream oos = new ObjectOutputStream(openFileOutput(nuovoSMS.getNumeroCentrale() + ".sms", MODE_PRIVATE));
-                oos.writeObject(salvati);
-                oos.close();
+                // un file che c'è ma non si legge resta com'è: riscriverlo perderebbe gli SMS salvati
+                if (!fileSMSIlleggibile) {
+                    ObjectOutputStream oos = new ObjectOutputStream(openFileOutput(nuovoSMS.getNumeroCentrale() + ".sms", MODE_PRIVATE));
+                    oos.writeObject(salvati);
+                    oos.close();
+                }
             } catch (IOException e) {
                 System.out.println("Errore nel settagio dell'outputStream" + e);
             }
@@ -578,15 +581,19 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
     	arraySMS.addAll(leggiSMS(numeroTel));
     }
     
-    // Gli SMS salvati in "<numero>.sms", il più recente per primo; lista vuota se il file non c'è
+    // Gli SMS salvati in "<numero>.sms", il più recente per primo; lista vuota se il file non c'è,
+    // e anche se c'è ma non si legge: allora fileSMSIlleggibile è true
+    boolean fileSMSIlleggibile = false;
     @SuppressWarnings("unchecked")
     ArrayList<datiSMS> leggiSMS(String numero) {
-    	try {
-    		ObjectInputStream ois = new ObjectInputStream(openFileInput(numero + ".sms"));
+    	fileSMSIlleggibile = false;
+    	try (FileInputStream in = openFileInput(numero + ".sms")) {
+    		ObjectInputStream ois = new ObjectInputStream(in);
     		ArrayList<datiSMS> salvati = (ArrayList<datiSMS>) ois.readObject();
     		ois.close();
     		return salvati;
     	} catch (Exception e) {
+    		fileSMSIlleggibile = getFileStreamPath(numero + ".sms").exists();
     		return new ArrayList<datiSMS>();
     	}
     }

@@ -289,12 +289,11 @@ public class SMSReceiver extends BroadcastReceiver {
 							if (listaFile[i].equalsIgnoreCase(NumeroCentrale
 									+ ".sms")) {
 
-								// If reading fails, datiSalvati stays empty and the write below
-								// replaces the file with only this SMS.
-								try {
-									FileInputStream InStream = context
-											.openFileInput(NumeroCentrale
-													+ ".sms");
+								// If reading fails, onReceive ends here without saving this SMS,
+								// so the file is not replaced and the saved ones are kept.
+								try (FileInputStream InStream = context
+										.openFileInput(NumeroCentrale
+												+ ".sms")) {
 									ObjectInputStream ois = new ObjectInputStream(
 											InStream);
 									datiSalvati = (ArrayList<datiSMS>) ois
@@ -305,8 +304,10 @@ public class SMSReceiver extends BroadcastReceiver {
 
 								catch (IOException io) {
 									// Eccezione qua
+									return;
 								} catch (Exception e) {
 									// Eccezione qua
+									return;
 								}
 							}
 						}
@@ -536,10 +537,9 @@ public class SMSReceiver extends BroadcastReceiver {
 							if (listaFile[i].equalsIgnoreCase(NumeroCentrale
 									+ ".sms")) {
 
-								try {
-									FileInputStream InStream = context
-											.openFileInput(NumeroCentrale
-													+ ".sms");
+								try (FileInputStream InStream = context
+										.openFileInput(NumeroCentrale
+												+ ".sms")) {
 									ObjectInputStream ois = new ObjectInputStream(
 											InStream);
 									datiSalvati = (ArrayList<datiSMS>) ois
@@ -550,8 +550,10 @@ public class SMSReceiver extends BroadcastReceiver {
 
 								catch (IOException io) {
 									// Eccezione qua
+									return;
 								} catch (Exception e) {
 									// Eccezione qua
+									return;
 								}
 							}
 						}

@@ -1,5 +1,6 @@
 package solbezo.RemoteSecurity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ObjectInputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,6 +95,24 @@ public class SmsTest {
 		assertEquals("A-Ingresso:inserita\nB-Garage:disinserita", text(list.getChildAt(0), R.id.testo));
 		assertEquals(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date(1797589800000L)),
 				text(list.getChildAt(0), R.id.data));
+	}
+
+	/** A history file cut short (e.g. the phone went off while writing it) is kept as it is. */
+	@Test
+	public void damagedHistoryIsNotOverwritten() throws Exception {
+		receive(CASA, "prima");
+		receive(CASA, "seconda");
+		byte[] whole = Files.readAllBytes(app.getFileStreamPath("3331234567.sms").toPath());
+		byte[] cut = Arrays.copyOf(whole, whole.length - 10);
+		Files.write(app.getFileStreamPath("3331234567.sms").toPath(), cut);
+
+		receive(CASA, "terza"); // the app is closed
+		assertArrayEquals(cut, Files.readAllBytes(app.getFileStreamPath("3331234567.sms").toPath()));
+		MainActivity activity = (MainActivity) Start.launch();
+		receive(CASA, "quarta");
+		assertEquals("quarta", text(((DialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("nuovo_sms")).getView(), R.id.testoSMS));
+		assertArrayEquals(cut, Files.readAllBytes(app.getFileStreamPath("3331234567.sms").toPath()));
 	}
 
 	/** The SMS list of a panel, opened as the screens' callbacks open it. */
