@@ -344,6 +344,8 @@ public class SMSReceiver extends BroadcastReceiver {
 					String action = "SMS_RECEIVED_ACTION";
 					// Inserisco valori nell'intent
 					intentMessage.setAction(action);
+					// Only this app's receivers get it: it carries the sender and the text.
+					intentMessage.setPackage(context.getPackageName());
 					// Carries the raw str, not the renamed text. abortBroadcast above stops later
 					// receivers only when the SMS broadcast is ordered.
 					intentMessage.putExtra("sms", str);
@@ -363,6 +365,7 @@ public class SMSReceiver extends BroadcastReceiver {
 					// Inserisco valori nell'intent
 					intentMessage.setAction(action);
 					// Same forward as in the open-activity case.
+					intentMessage.setPackage(context.getPackageName());
 					intentMessage.putExtra("sms", str);
 
 					context.sendBroadcast(intentMessage);
