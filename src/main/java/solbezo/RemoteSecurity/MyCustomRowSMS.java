@@ -110,18 +110,16 @@ public class MyCustomRowSMS extends BaseAdapter {
 		holder.txtTesto.setText(testo);
 		String data=SMS.get(position).getDataSMS();
 		holder.txtData.setText(data);
-		// Each bind resets selected for this row from SelezionaTutte. A choice made by tapping is
-		// overwritten when the row is bound again.
+		// Each bind shows the row's selected flag, set by the constructor or by a tap, so a choice
+		// survives when the row is bound again.
 		if (Seleziona){
 			holder.image.setVisibility(View.VISIBLE);
 			holder.image.setImageDrawable(check);
-			if(SelezionaTutte){
-				selected[index]=true;
+			if(selected[index]){
 				holder.image.setImageDrawable(check_sel);
 				holder.image.setVisibility(View.VISIBLE);
 			}
 			else{
-				selected[index]=false;
 				holder.image.setImageDrawable(check);
 			}
 		}
@@ -179,7 +177,7 @@ public class MyCustomRowSMS extends BaseAdapter {
 	}
 	
 	/**
-	 * Reflects the last bind or click for that position.
+	 * Reflects the constructor's default or the last click for that position.
 	 */
 	public boolean getSelezioni(int pos){
 		return selected[pos];

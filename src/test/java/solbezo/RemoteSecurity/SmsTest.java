@@ -240,4 +240,21 @@ public class SmsTest {
 		assertEquals(Arrays.asList(), saved("3331234567"));
 		assertEquals(View.GONE, activity.findViewById(R.id.cancellaSMS).getVisibility());
 	}
+
+	@Test
+	public void smsListKeepsTheChoiceWhenScrolled() throws Exception {
+		for (int i = 1; i <= 20; i++) receive(CASA, "sms " + i);
+		MainActivity activity = (MainActivity) Start.launch();
+		ListView list = smsList(activity, 1, "Casa", "3331234567");
+		tap(activity.findViewById(R.id.cancellaSMS));
+		tap(list.getChildAt(0));
+		list.scrollListBy(5000); // the chosen row leaves the screen, then comes back
+		TestUtil.idle();
+		list.scrollListBy(-5000);
+		TestUtil.idle();
+		tap(activity.findViewById(R.id.buttonElimina));
+		list = (ListView) activity.findViewById(R.id.listEvento);
+		assertEquals(19, list.getAdapter().getCount());
+		assertEquals("sms 19", text(list.getChildAt(0), R.id.testo));
+	}
 }
