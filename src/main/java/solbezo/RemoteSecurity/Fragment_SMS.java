@@ -419,6 +419,7 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 					cancella.setVisibility(View.VISIBLE);		
 					//metto a false
 					tutti=false;
+					imageCheck.setImageDrawable(check);
 					
 					//modifico il titolo
 					String titolostr= "SMS ricevuti";
