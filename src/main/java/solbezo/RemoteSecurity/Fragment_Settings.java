@@ -43,12 +43,13 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -66,6 +67,9 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 	private int tipoCentrale = 0;
 	private boolean trovato = false;
 	private boolean trovato1=false;
+	// Connection.con could not be read whole: it is not rewritten until a connection is saved or
+	// deleted, so the entries not read stay in it.
+	private boolean letturaErrata=false;
 	private View vv;
 	OnButtonSelectedListener mCallback; 
 	private EventListenerList listeners = new EventListenerList();
@@ -543,8 +547,7 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 			// The file name is matched against the list ignoring case, but it is opened by its
 			// exact name.
 			if (listaFile[i].equalsIgnoreCase("Connection.con")){
-				try {
-					FileInputStream InStream = cont.openFileInput("Connection.con"); 
+				try (FileInputStream InStream = cont.openFileInput("Connection.con")) {
 					ObjectInputStream ois;
 					ois = new ObjectInputStream(InStream);
 					// Connection.con is read in exactly the order aggiorna_listaConnessioni writes
@@ -597,8 +600,10 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 					ois.close();
 				}catch (IOException e) {
 					esito=false;
+					letturaErrata=true;
 				}catch (Exception es){
 					esito=false;
+					letturaErrata=true;
 				}
 			}
 		}
@@ -627,12 +632,12 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 		customAd.addActionListener(this);
 		lv1.setAdapter(customAd);
 		
-		try{
+		// The whole file is truncated and rewritten on every call. That includes calls made only to
+		// refresh the list after a dialog is cancelled. After a failed read the list goes to memory
+		// only, until a save or a deletion.
+		try (OutputStream OutStream = letturaErrata ? new ByteArrayOutputStream() : cont.openFileOutput("Connection.con", 0)){ //Context.MODE_PRIVATE  0
 			NumeroConnessioni = listaConnessioni.size();
 			Object[] values = listaConnessioni.values().toArray();
-			// The whole file is truncated and rewritten on every call. That includes calls made
-			// only to refresh the list after a dialog is cancelled.
-			FileOutputStream OutStream = cont.openFileOutput("Connection.con", 0); //Context.MODE_PRIVATE  0
 			ObjectOutputStream oos;
 			oos = new ObjectOutputStream(OutStream);
 			// write(int) keeps only the low 8 bits, so the stored count is the size modulo 256.
@@ -1003,6 +1008,7 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 	        			listaConnessioni.get(keys[0]).setConnessioneInUso(true);
 	        		// The host receives the deleted name before the list is saved again.
 	        		mCallback.aggiornaSMSlist(NomeConnessione);
+	        		letturaErrata = false;
 	        		aggiorna_listaConnessioni();
 	            }
 	        });
@@ -1632,6 +1638,7 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 		    	    		}
 		    	    		// Both the file write and the list refresh happen here. Changing
 		    	    		// listaConnessioni alone is not persisted.
+		    	    		letturaErrata = false;
 		    	    		aggiorna_listaConnessioni();
 		                	MyDialogNuovaConnessione.this.getDialog().dismiss();
 		    			}
@@ -2136,6 +2143,7 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 				    			}
 			    			}
 						}
+						letturaErrata = false;
 						aggiorna_listaConnessioni();
 					}
 	            }

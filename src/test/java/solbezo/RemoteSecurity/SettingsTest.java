@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /** The panels screen (Fragment_Settings) and its dialogs, driven by taps as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -313,5 +315,25 @@ public class SettingsTest {
 		tap(a.findViewById(R.id.button_uscite));
 		assertEquals(3, ShadowToast.shownToastCount());
 		assertTrue(a.getSupportFragmentManager().findFragmentByTag("settings").isVisible());
+	}
+
+	@Test
+	public void aDamagedPanelsFileIsKeptUntilASave() throws Exception {
+		// The file ends inside the third panel; opening the screen or cancelling a dialog keeps it as it is.
+		savePanelsNotPreferred();
+		File con = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Connection.con");
+		byte[] damaged = Arrays.copyOf(Files.readAllBytes(con.toPath()), (int) con.length() - 20);
+		Files.write(con.toPath(), damaged);
+		MainActivity a = (MainActivity) Start.launch();
+		assertEquals("Casa 111 0; Villa 222 1; ", rows(a));
+		tap(list(a).getChildAt(1).findViewById(R.id.modificaImpianto));
+		tap(dialog(a, "dialog_modifica").findViewById(R.id.btnAnnulla));
+		assertTrue(Arrays.equals(damaged, Files.readAllBytes(con.toPath())));
+
+		// A save writes the panels shown.
+		tap(newPanel(a, "Baita", "444", 0).findViewById(R.id.btnSalva));
+		tap(dialog(a, "dialog").findViewById(R.id.btnSalva));
+		a = restart(a);
+		assertEquals("Casa 111 0; Villa 222 1; Baita 444 0; ", rows(a));
 	}
 }
