@@ -2122,6 +2122,15 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 						// in its slot. aggiorna_listaConnessioni then rewrites the file.
 						String key = datiNuovaConnessione.getNomeConnessione();
 						Object[] keys = listaConnessioni.keySet().toArray();
+						// As in the data dialog, the first connection ever saved becomes preferred
+						// and in use, and a preferred one clears the flag on every other entry.
+						if (listaConnessioni.size()==0){
+							datiNuovaConnessione.setConnessionePreferita(true);
+							datiNuovaConnessione.setConnessioneInUso(true);
+						}else if (datiNuovaConnessione.getConnessionePreferita()){
+							for(int i = 0; i<keys.length; i++)
+								listaConnessioni.get(keys[i]).setConnessionePreferita(false);
+						}
 						if (!listaConnessioni.containsKey(key)&keyVecchiaConnessione.equalsIgnoreCase(""))
 							listaConnessioni.put(key, datiNuovaConnessione);
 						else{

@@ -318,6 +318,22 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void namesSalvaSavesTheFirstPanelInUseAndOnePreferred() throws Exception {
+		MainActivity a = (MainActivity) Start.launch();
+		// Saved with the names dialog's Salva, as with the data dialog's.
+		tap(newPanel(a, "Casa", "555", 2).findViewById(R.id.buttonNomi));
+		tap(dialog(a, "personalizza_Nomi").findViewById(R.id.btnSalva));
+		assertEquals("Casa 555 2 preferred inUse; ", rows(a));
+
+		// A preferred one (star ticked) takes the flag from the others.
+		View v = newPanel(a, "Villa", "666", 0);
+		tap(v.findViewById(R.id.imageCheck));
+		tap(v.findViewById(R.id.buttonNomi));
+		tap(dialog(a, "personalizza_Nomi").findViewById(R.id.btnSalva));
+		assertEquals("Casa 555 2 inUse; Villa 666 0 preferred; ", rows(a));
+	}
+
+	@Test
 	public void aDamagedPanelsFileIsKeptUntilASave() throws Exception {
 		// The file ends inside the third panel; opening the screen or cancelling a dialog keeps it as it is.
 		savePanelsNotPreferred();
