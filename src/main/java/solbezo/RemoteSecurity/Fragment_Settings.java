@@ -1130,9 +1130,10 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 			typeSpinner.setOnItemSelectedListener(typeSelectedListener);
 			
 			// A new connection starts from an empty DatiConnessione. In both edit modes the fields
-			// come from datiNuovaConnessione, which must be set before this dialog is shown. Only
-			// "dialog_modifica" records the old name in Key_vecchia_Connessione; in the other
-			// modes it stays empty.
+			// come from datiNuovaConnessione, which must be set before this dialog is shown. Both
+			// record the old name in Key_vecchia_Connessione: "dialog_modifica" from the entry,
+			// "dialog_modifica_temp" from NomeConnessione, which the names dialog passes on (empty
+			// for a new connection).
 			if(getFragmentManager().findFragmentByTag("dialog")!=null){
 			 	datiNuovaConnessione= new DatiConnessione();
 			 
@@ -1153,6 +1154,7 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 					impostaPreferito.setCompoundDrawablesWithIntrinsicBounds(null, null, star_sel, null);
 				}
 			}else if (getFragmentManager().findFragmentByTag("dialog_modifica_temp") != null){
+				Key_vecchia_Connessione=NomeConnessione;
 				int prog = datiNuovaConnessione.getTipoConnessione();
 				nomeImpianto.setText(datiNuovaConnessione.getNomeConnessione());
 				numTelefono.setText(datiNuovaConnessione.getNumeroConnessione());
@@ -1946,7 +1948,9 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 							datiNuovaConnessione.setAreeAbilitate(AbilitazioniModificate);
 							datiNuovaConnessione.setNomiUscite(NomiUsciteModificati);
 							MyPersonalizzaNomiFragment.this.getDialog().dismiss();
-							String nomeConnessione = datiNuovaConnessione.getNomeConnessione();
+							// The data dialog gets back the old name it was opened with, not the
+							// new one, so its checks and its save still find the entry.
+							String nomeConnessione = keyVecchiaConnessione;
 						    FragmentTransaction ft = getFragmentManager().beginTransaction();
 							Fragment prev = getFragmentManager().findFragmentByTag("dialog_modifica_temp");
 						    if (prev != null) 

@@ -334,6 +334,21 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void editRenameThenNamesAndDatiReplacesThePanel() throws Exception {
+		savePanelsNotPreferred();
+		MainActivity a = (MainActivity) Start.launch();
+		tap(list(a).getChildAt(0).findViewById(R.id.modificaImpianto));
+		View v = dialog(a, "dialog_modifica");
+		((EditText) v.findViewById(R.id.nomeImpianto)).setText("Casa Nuova");
+		tap(v.findViewById(R.id.buttonNomi));
+		tap(dialog(a, "personalizza_Nomi").findViewById(R.id.buttonDati));
+		v = dialog(a, "dialog_modifica_temp");
+		tap(v.findViewById(R.id.btnSalva));
+		assertNull(dialog(a, "dialog_modifica_temp"));
+		assertEquals("Casa Nuova 111 0; Villa 222 1; Mare 333 4; ", rows(a));
+	}
+
+	@Test
 	public void aDamagedPanelsFileIsKeptUntilASave() throws Exception {
 		// The file ends inside the third panel; opening the screen or cancelling a dialog keeps it as it is.
 		savePanelsNotPreferred();
