@@ -126,6 +126,12 @@ public class MyCustomRowNomiUsciteAdapter extends BaseAdapter {
 		final String numero=Numeri[position];
 		holder.edtNome.setText(nome);
 		holder.edtNumero.setText(numero);
+		// A recycled view may still show another row's duplicate warning, so the row starts clear.
+		holder.edtNumero.setTextColor(0xFF000000);
+		holder.edtNumero.setHintTextColor(grigio);
+		holder.edtNome.setHintTextColor(grigio);
+		holder.edtNome.setHint("Inserire nome");
+		holder.edtNome.setEnabled(true);
 		final int index=position;
 		
 		// per stampare il titolo solo la prima volta
@@ -151,7 +157,7 @@ public class MyCustomRowNomiUsciteAdapter extends BaseAdapter {
 		        // Returning false leaves the default IME action to run, so focus still moves on.
 		        boolean handled = false;
 		        if (actionId == EditorInfo.IME_ACTION_NEXT ||actionId == EditorInfo.IME_ACTION_DONE) {
-		        	currentHolder.edtNome.setNextFocusDownId(R.id.nomeUscita);
+		        	currentHolder.edtNumero.setNextFocusDownId(R.id.nomeUscita);
 		            handled = false;
 		        }
 		        return handled;
@@ -181,11 +187,12 @@ public class MyCustomRowNomiUsciteAdapter extends BaseAdapter {
 		    	if (!hasFocus){
 		    		ArrayList<String> copia=new ArrayList<String>();
 		    		copia=copiaNumeri;
-		    		// For a number already present at construction, the name text is cleared, the
-		    		// number is shown in red and the name field is disabled until the number
-		    		// changes.
-		    		if(copiaNumeri.contains(Numeri[index])){
+		    		// For a number present at construction in another row, the name text is cleared,
+		    		// the number is shown in red and the name field is disabled until the number
+		    		// changes. Row i of those rows holds copiaNumeri's entry i.
+		    		if(copiaNumeri.contains(Numeri[index])&copiaNumeri.indexOf(Numeri[index])!=index){
 		    			currentHolder.edtNome.setText("");
+		    			Nomi[index]="";
 		    			currentHolder.edtNumero.setTextColor(0xFFFF0000);
 		    			currentHolder.edtNome.setHintTextColor(0xFFFF0000);
 						currentHolder.edtNome.setHint(Numeri[index]+" già presente");

@@ -367,4 +367,38 @@ public class SettingsTest {
 		a = restart(a);
 		assertEquals("Casa 111 0; Villa 222 1; Baita 444 0; ", rows(a));
 	}
+
+	@Test
+	public void outputRowsFlagOnlyARepeatedNumber() throws Exception {
+		DatiConnessione casa = panel("Casa", "111", 2, false, "A", "Area A", "B", "Area B", "C", "Area C", "D", "Area D",
+				"E", "Area E", "F", "Area F", "G", "Area G", "H", "Area H");
+		casa.getNomiUscite().put("5", "Luce");
+		casa.getNomiUscite().put("6", "Cancello");
+		savePanels(RuntimeEnvironment.getApplication(), casa);
+		MainActivity a = (MainActivity) Start.launch();
+		tap(list(a).getChildAt(0).findViewById(R.id.modificaImpianto));
+		tap(dialog(a, "dialog_modifica").findViewById(R.id.buttonNomi));
+		View n = dialog(a, "personalizza_Nomi");
+		tap(n.findViewById(R.id.nomiAreeButton));
+		GridView uscite = (GridView) n.findViewById(R.id.grigliaNomiUscite);
+		// Leaving row 0's own number as it was flags nothing.
+		tap(uscite.getChildAt(0).findViewById(R.id.numeroUscita));
+		EditText nome = (EditText) uscite.getChildAt(0).findViewById(R.id.nomeUscita);
+		tap(nome);
+		assertTrue(nome.isEnabled());
+		assertEquals("Luce", nome.getText().toString());
+		// Row 2 takes row 1's number and is flagged.
+		View riga = uscite.getChildAt(2);
+		EditText numero = (EditText) riga.findViewById(R.id.numeroUscita);
+		tap(numero);
+		numero.setText("6");
+		tap(uscite.getChildAt(3).findViewById(R.id.numeroUscita));
+		assertEquals("6 già presente", ((EditText) riga.findViewById(R.id.nomeUscita)).getHint().toString());
+		// Swiped away, its view comes back for a later row, unflagged.
+		uscite.scrollListBy(uscite.getHeight());
+		TestUtil.idle();
+		assertEquals(uscite, riga.getParent());
+		assertTrue(riga.findViewById(R.id.nomeUscita).isEnabled());
+		assertEquals("Inserire nome", ((EditText) riga.findViewById(R.id.nomeUscita)).getHint().toString());
+	}
 }
