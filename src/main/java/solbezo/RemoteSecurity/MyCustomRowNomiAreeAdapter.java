@@ -3,6 +3,8 @@ package solbezo.RemoteSecurity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +90,7 @@ public class MyCustomRowNomiAreeAdapter extends BaseAdapter {
 		private LinearLayout abilitata_ly;
 		private LinearLayout ly;
 		private LinearLayout ly_titolo;
+		private int posizione;
 	}
 
 	@Override
@@ -112,11 +115,22 @@ public class MyCustomRowNomiAreeAdapter extends BaseAdapter {
 			holder.ly_titolo = (LinearLayout) convertView.findViewById(R.id.titolo);
 			// This list never shows the title row.
 			holder.ly_titolo.setVisibility(View.GONE);
+			// Each change of the name goes into NomiModificati at once, so a name still being typed
+			// is read too. The placeholder of a disabled area is not a name.
+			holder.edtNome.addTextChangedListener(new TextWatcher() {
+				public void afterTextChanged(Editable s) {
+					if (holder.edtNome.isEnabled())
+						NomiModificati.put(keys[holder.posizione].toString(), s.toString());
+				}
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+				public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			});
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final ViewHolder currentHolder = holder;
+		holder.posizione = position;
 
 		// stampa il nome default
 		final String nome=NomiDefault.get(keys[position]);
