@@ -324,7 +324,8 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 
 		final Toast toast=new Toast(cont);
 		
-		TextView messToast1 = (TextView) layoutToast.findViewById(R.id.msgToast);
+		final View layoutToast1 = mInflater.inflate(R.layout.custom_toast, null);
+		TextView messToast1 = (TextView) layoutToast1.findViewById(R.id.msgToast);
 		messToast1.setText("E' necessario selezionare un impianto");
 		
 		final Toast toast1=new Toast(cont);
@@ -347,7 +348,7 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 						
 						mCallback.onStatoSelected(tipoCentrale, nomeCentrale, codiceCentrale, numeroTel);
 					}else if (trovato&!trovato1){
-						toast.setView(layoutToast); 
+						toast.setView(layoutToast1); 
 						toast.setDuration(Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -374,7 +375,7 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 					if (trovato&trovato1){
 						mCallback.onZoneSelected(tipoCentrale, nomeCentrale, codiceCentrale, numeroTel);
 					}else if (trovato&!trovato1){
-						toast.setView(layoutToast); 
+						toast.setView(layoutToast1); 
 						toast.setDuration(Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -402,7 +403,7 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 					if (trovato&trovato1){
 						mCallback.onUsciteSelected(tipoCentrale, nomeCentrale, codiceCentrale, numeroTel);
 					}else if (trovato&!trovato1){
-						toast.setView(layoutToast); 
+						toast.setView(layoutToast1); 
 						toast.setDuration(Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -1729,6 +1730,7 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 			int num = e.getID();
 			if (e.getActionCommand().equalsIgnoreCase("AggiungiUscita")){
 				int tipo = datiNuovaConnessione.getTipoConnessione();
+				NomiUsciteModificati.clear();
 				for (int i=0;i<adapter1.getCount();i++){
 					String valore = adapter1.getNomi(i);
 					String numero = adapter1.getNumeri(i);
@@ -1922,6 +1924,7 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 								AbilitazioniModificate.put(chiave, abilitazione);
 							}
 						}
+						NomiUsciteModificati.clear();
 						for (int i=0; i<numUscite; i++){
 							String valore = adapter1.getNomi(i);
 							String numero = adapter1.getNumeri(i);
@@ -2090,6 +2093,7 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 						}
 					}
 					LinkedHashMap<String, String> nomi = new LinkedHashMap<String, String>();
+					NomiUsciteModificati.clear();
 					for (int i=0; i<numUscite; i++){
 						String valore = adapter1.getNomi(i);
 						String numero = adapter1.getNumeri(i);
