@@ -1053,14 +1053,15 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 	        // The mode comes only from which tag is registered in the fragment manager. "dialog"
 	        // means new, "dialog_modifica" means edit, and "dialog_modifica_temp" means coming
 	        // back from the names dialog. Titolo then doubles as the mode flag for the checks
-	        // below, which test it for "NUOVO".
+	        // below, which test it for "NUOVO": back from the names dialog with no old name, the
+	        // connection is still a new one.
 	        if (getFragmentManager().findFragmentByTag("dialog_modifica") != null){
 	           	Titolo="Modifica Impianto";
 	           // In edit mode the stored type counts as already chosen, so the type check does not
 	           // reject it.
 	           selected = true;
 	        }else if(getFragmentManager().findFragmentByTag("dialog_modifica_temp") != null){
-	           	Titolo="Modifica Impianto";
+	           	Titolo=NomeConnessione.equals("") ? "Nuovo Impianto" : "Modifica Impianto";
 	           	selected = true;
 	        }
 	        else

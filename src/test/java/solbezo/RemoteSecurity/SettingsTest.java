@@ -349,6 +349,19 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void newPanelBackFromNamesStillMayNotTakeASavedName() throws Exception {
+		savePanelsNotPreferred();
+		MainActivity a = (MainActivity) Start.launch();
+		tap(newPanel(a, "Baita", "444", 0).findViewById(R.id.buttonNomi));
+		tap(dialog(a, "personalizza_Nomi").findViewById(R.id.buttonDati));
+		View v = dialog(a, "dialog_modifica_temp");
+		((EditText) v.findViewById(R.id.nomeImpianto)).setText("Casa");
+		tap(v.findViewById(R.id.btnSalva));
+		assertEquals("ATTENZIONE! Nome connessione già presente", text(v, R.id.attenzione));
+		assertEquals("Casa 111 0; Villa 222 1; Mare 333 4; ", rows(a));
+	}
+
+	@Test
 	public void aDamagedPanelsFileIsKeptUntilASave() throws Exception {
 		// The file ends inside the third panel; opening the screen or cancelling a dialog keeps it as it is.
 		savePanelsNotPreferred();
