@@ -174,11 +174,11 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 			        	// Text stays black while pressed and goes white on release.
 			        	case MotionEvent.ACTION_DOWN:
 			        		//cambio colore al testo
-			        		titolo.setTextColor(0xFF000000);
+			        		titolo.setTextColor(Color.BLACK);
 			        		result = true; 
 			        		break; 
 			        	case MotionEvent.ACTION_UP:
-			        		titolo.setTextColor(0xFFFFFFFF);	
+			        		titolo.setTextColor(Color.WHITE);	
 			        		// Tapping the title does the same as the Stato button.
 			        		mCallback.onStatoSelected(tipoCentrale,nomeCentrale,codiceUtente,numeroTel);
 		                	result = true; 
@@ -203,11 +203,11 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 			        { 
 			        	case MotionEvent.ACTION_DOWN:
 			        		//cambio colore al testo
-			        		buttonStato.setTextColor(0xFF000000);
+			        		buttonStato.setTextColor(Color.BLACK);
 			        		result = true; 
 			        		break; 
 			        	case MotionEvent.ACTION_UP:
-			        		buttonStato.setTextColor(0xFFFFFFFF);
+			        		buttonStato.setTextColor(Color.WHITE);
 			        		//chiama il solito metodo per avviare il listener
 			        		mCallback.onStatoSelected(tipoCentrale,nomeCentrale,codiceUtente,numeroTel);
 		                	result = true; 
@@ -230,11 +230,11 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 			        { 
 			        	case MotionEvent.ACTION_DOWN:
 			        		//cambio colore al testo
-			        		buttonZone.setTextColor(0xFF000000);
+			        		buttonZone.setTextColor(Color.BLACK);
 			        		result = true; 
 			        		break; 
 			        	case MotionEvent.ACTION_UP:
-			        		buttonZone.setTextColor(0xFFFFFFFF);
+			        		buttonZone.setTextColor(Color.WHITE);
 			        		//chiama il solito metodo per avviare il listener
 			        		mCallback.onZoneSelected(tipoCentrale,nomeCentrale,codiceUtente,numeroTel);
 		                	result = true; 
@@ -257,11 +257,11 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 			        { 
 			        	case MotionEvent.ACTION_DOWN:
 			        		//cambio colore al testo
-			        		buttonUscite.setTextColor(0xFF000000);
+			        		buttonUscite.setTextColor(Color.BLACK);
 			        		result = true; 
 			        		break; 
 			        	case MotionEvent.ACTION_UP:
-			        		buttonUscite.setTextColor(0xFFFFFFFF);
+			        		buttonUscite.setTextColor(Color.WHITE);
 			        		//chiama il solito metodo per avviare il listener
 			        		mCallback.onUsciteSelected(tipoCentrale,nomeCentrale,codiceUtente,numeroTel);
 		                	result = true; 
@@ -284,11 +284,11 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 			        { 
 			        	case MotionEvent.ACTION_DOWN:
 			        		//cambio colore al testo
-			        		buttonSettings.setTextColor(0xFF000000);
+			        		buttonSettings.setTextColor(Color.BLACK);
 			        		result = true; 
 			        		break; 
 			        	case MotionEvent.ACTION_UP:
-			        		buttonSettings.setTextColor(0xFFFFFFFF);
+			        		buttonSettings.setTextColor(Color.WHITE);
 			        		//chiama il solito metodo per avviare il listener
 			        		mCallback.onSettingsSelected(tipoCentrale,nomeCentrale,codiceUtente,numeroTel);
 		                	result = true; 

@@ -636,7 +636,7 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 		// The whole file is truncated and rewritten on every call. That includes calls made only to
 		// refresh the list after a dialog is cancelled. After a failed read the list goes to memory
 		// only, until a save or a deletion.
-		try (OutputStream OutStream = letturaErrata ? new ByteArrayOutputStream() : cont.openFileOutput("Connection.con", 0)){ //Context.MODE_PRIVATE  0
+		try (OutputStream OutStream = letturaErrata ? new ByteArrayOutputStream() : cont.openFileOutput("Connection.con", Context.MODE_PRIVATE)){
 			NumeroConnessioni = listaConnessioni.size();
 			Object[] values = listaConnessioni.values().toArray();
 			ObjectOutputStream oos;

@@ -213,7 +213,7 @@ public class Fragment_Stato extends Fragment {
 		        ViewTreeObserver obs = riga.getViewTreeObserver(); 
 		        // removeOnGlobalLayoutListener exists from API 16; older releases only have
 		        // removeGlobalOnLayoutListener.
-		        if (Build.VERSION.SDK_INT >= 16) {
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		         obs.removeOnGlobalLayoutListener(this);      
 		        }
 		        else {
@@ -309,23 +309,23 @@ public class Fragment_Stato extends Fragment {
 		// Maps screen density to a density index and to the icon height in pixels that the status
 		// rows must fit. Other densities leave both fields unchanged.
 		switch (density) {
-		case 480:
+		case DisplayMetrics.DENSITY_XXHIGH:
 			densita = 4;
 			altezza_interrogativo = 64;
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			densita = 3;
 			altezza_interrogativo = 48;
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			densita = 2;
 			altezza_interrogativo = 32;
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			densita = 1;
 			altezza_interrogativo = 32;
 			break;
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			densita = 0;
 			altezza_interrogativo = 24;
 			break;
@@ -744,7 +744,7 @@ public class Fragment_Stato extends Fragment {
 					.findViewById(R.id.layout);
 
 			if (TipoFragment == 0) {
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					layout.setBackground(ly_rosso);
 				}
 
@@ -764,7 +764,7 @@ public class Fragment_Stato extends Fragment {
 				button_totale.setShadowLayer(1, 1, (float) 0.9, rosso);
 				button_parziale.setShadowLayer(1, 1, (float) 0.9, rosso);
 			} else {
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					layout.setBackground(ly_verde);
 				}
 				button_totale.setText("Disinserisci Impianto");
@@ -997,7 +997,7 @@ public class Fragment_Stato extends Fragment {
 			button_parziale.setVisibility(View.GONE);
 
 			if (TipoFragment == 0) {
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					layout.setBackground(ly_rosso);
 				}
 
@@ -1016,7 +1016,7 @@ public class Fragment_Stato extends Fragment {
 				button_totale.setShadowLayer(1, 1, (float) 0.9, rosso);
 				button_parziale.setShadowLayer(1, 1, (float) 0.9, rosso);
 			} else {
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					layout.setBackground(ly_verde);
 				}
 
@@ -1486,7 +1486,7 @@ public class Fragment_Stato extends Fragment {
 							null, null);
 
 					if (TipoFragment == 0) {
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackground(ly_rosso);
 						}
 
@@ -1520,7 +1520,7 @@ public class Fragment_Stato extends Fragment {
 
 					} else if (TipoFragment == 1) {
 
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackground(ly_verde);
 						}
 
@@ -1712,7 +1712,7 @@ public class Fragment_Stato extends Fragment {
 							null, null);
 
 					if (TipoFragment == 0) {
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackground(ly_rosso);
 						}
 
@@ -1746,7 +1746,7 @@ public class Fragment_Stato extends Fragment {
 
 					} else if (TipoFragment == 1) {
 
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackground(ly_verde);
 						}
 

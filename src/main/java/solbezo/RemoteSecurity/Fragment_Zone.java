@@ -350,14 +350,14 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 
 					if (TipoFragment == 0) {
 						// Prima di API 16
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackground(ly_orange);
 						}
 						titolo.setShadowLayer(1, 1, 0.8f, arancio);
 
 						titolo.setText("Esclusione zona " + Numero);
 					} else if (TipoFragment == 1) {
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackground(ly_blu);
 						}
 						titolo.setShadowLayer(1, 1, 0.8f, blu2);
@@ -365,7 +365,7 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 						titolo.setText("Inclusione zona " + Numero);
 					} else if (TipoFragment == 2) {
 
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackground(ly_giallo);
 						}
 						titolo.setShadowLayer(1, 1, 0.8f, giallo);
@@ -373,7 +373,7 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 						titolo.setText("Impianto " + nomeCentrale + ". Attivazione uscita " + Numero);
 					} else if (TipoFragment == 3) {
 
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackground(ly_grigio);
 						}
 						titolo.setShadowLayer(1, 1, 0.8f, Color.BLACK);
@@ -535,7 +535,7 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 
 					if (TipoFragment == 0) {
 						// Prima di API 16
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackground(ly_orange);
 						}
 						titolo.setShadowLayer(1, 1, 0.8f, arancio);
@@ -543,7 +543,7 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 						testo.setText("Escludere la zona " + Numero + "?");
 
 					} else if (TipoFragment == 1) {
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackground(ly_blu);
 						}
 						titolo.setShadowLayer(1, 1, 0.8f, blu2);
@@ -552,7 +552,7 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 
 					} else if (TipoFragment == 2) {
 
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackground(ly_giallo);
 						}
 						titolo.setShadowLayer(1, 1, 0.8f, giallo);
@@ -560,7 +560,7 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 						testo.setText("Attivare l'uscita " + Numero + "?");
 					} else if (TipoFragment == 3) {
 
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							layout.setBackground(ly_grigio);
 						}
 						titolo.setShadowLayer(1, 1, 0.8f, Color.BLACK);
@@ -739,7 +739,7 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 			if (TipoFragment == 0) {
 
 				// Prima di API 16
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
 					layout.setBackground(ly_orange);
 				}
@@ -753,7 +753,7 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 				testo.setShadowLayer(1, 1, 0.8f, arancio);
 
 			} else if (TipoFragment == 1) {
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					layout.setBackground(ly_blu);
 				}
 
@@ -767,7 +767,7 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 
 			} else if (TipoFragment == 2) {
 
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					layout.setBackground(ly_giallo);
 				}
 
@@ -784,7 +784,7 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 
 			} else if (TipoFragment == 3) {
 
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					layout.setBackground(ly_grigio);
 				}
 
@@ -800,7 +800,7 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 				testo.setShadowLayer(1, 1, 0.8f, Color.BLACK);
 			} else if (TipoFragment == 4) {
 
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					layout.setBackground(ly_grigio);
 				}
 
@@ -1484,7 +1484,7 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 
 				// removeOnGlobalLayoutListener exists from API 16. Older versions only have the
 				// older name.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					obs.removeOnGlobalLayoutListener(this);
 				} else {
 					obs.removeGlobalOnLayoutListener(this);

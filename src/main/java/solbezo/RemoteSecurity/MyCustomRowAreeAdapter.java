@@ -3,6 +3,7 @@ package solbezo.RemoteSecurity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +79,7 @@ public class MyCustomRowAreeAdapter extends BaseAdapter {
 		
 		holder.box = (ToggleButton) convertView.findViewById(R.id.toggle);
 		// setBackground needs API 16. Older devices keep the layout's background.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			if (TipoInserimento==0)
 				holder.box.setBackground(btn_rosso);
 			else
@@ -111,7 +112,7 @@ public class MyCustomRowAreeAdapter extends BaseAdapter {
 		}
 		else{
 			holder.box.setChecked(false);
-			holder.box.setTextColor(0xFFFFFFFF);
+			holder.box.setTextColor(Color.WHITE);
 		}
 		
 		// The listener is replaced on each bind so it captures this row's position.
@@ -130,7 +131,7 @@ public class MyCustomRowAreeAdapter extends BaseAdapter {
 					// Positions are unaffected because they go through Key.
 					selected.remove(key);
 					selected.put(key, false);
-					currentHolder.box.setTextColor(0xFFFFFFFF);
+					currentHolder.box.setTextColor(Color.WHITE);
 				}
 				else{
 					selected.remove(key);

@@ -2,6 +2,7 @@ package solbezo.RemoteSecurity;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -147,15 +148,15 @@ public class MyCustomRowNomiAreeAdapter extends BaseAdapter {
 			holder.ly.setEnabled(true);
 			String nome2=NomiModificati.get(keys[position]);
 			holder.edtNome.setText(nome2);
-			holder.edtNome.setTextColor(0xFF000000);
-			holder.edtNome.setShadowLayer(0.6f, 1, 1, 0xFFFFFFFF);
+			holder.edtNome.setTextColor(Color.BLACK);
+			holder.edtNome.setShadowLayer(0.6f, 1, 1, Color.WHITE);
 		}
 		else{
 			holder.abilitata.setImageDrawable(check);
 			holder.edtNome.setEnabled(false);
 			holder.ly.setEnabled(false);
-			holder.edtNome.setTextColor(0xFFFFFFFF);
-			holder.edtNome.setShadowLayer(0.6f, 1, 1, 0xFF000000);
+			holder.edtNome.setTextColor(Color.WHITE);
+			holder.edtNome.setShadowLayer(0.6f, 1, 1, Color.BLACK);
 			// A disabled row shows this placeholder instead of the name. The saved name stays in
 			// NomiModificati.
 			holder.edtNome.setText(" Disabilitata");
@@ -185,8 +186,8 @@ public class MyCustomRowNomiAreeAdapter extends BaseAdapter {
 					currentHolder.edtNome.setEnabled(false);
 					currentHolder.ly.setEnabled(false);
 					
-					currentHolder.edtNome.setTextColor(0xFFFFFFFF);
-					currentHolder.edtNome.setShadowLayer(0.6f, 1, 1, 0xFF000000);
+					currentHolder.edtNome.setTextColor(Color.WHITE);
+					currentHolder.edtNome.setShadowLayer(0.6f, 1, 1, Color.BLACK);
 					currentHolder.edtNome.setText(" Disabilitata");
 				}
 				else{
@@ -197,8 +198,8 @@ public class MyCustomRowNomiAreeAdapter extends BaseAdapter {
 					// Re-enabling shows the saved name again in place of the placeholder.
 					String nome=NomiModificati.get(keys[index]);
 					currentHolder.edtNome.setText(nome);
-					currentHolder.edtNome.setShadowLayer(0.6f, 1, 1, 0xFFFFFFFF);
-					currentHolder.edtNome.setTextColor(0xFF000000);
+					currentHolder.edtNome.setShadowLayer(0.6f, 1, 1, Color.WHITE);
+					currentHolder.edtNome.setTextColor(Color.BLACK);
 				}
 				
 			}

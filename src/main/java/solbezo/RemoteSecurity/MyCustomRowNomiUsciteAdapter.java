@@ -7,6 +7,7 @@ import Event.EventListenerList;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +128,7 @@ public class MyCustomRowNomiUsciteAdapter extends BaseAdapter {
 		holder.edtNome.setText(nome);
 		holder.edtNumero.setText(numero);
 		// A recycled view may still show another row's duplicate warning, so the row starts clear.
-		holder.edtNumero.setTextColor(0xFF000000);
+		holder.edtNumero.setTextColor(Color.BLACK);
 		holder.edtNumero.setHintTextColor(grigio);
 		holder.edtNome.setHintTextColor(grigio);
 		holder.edtNome.setHint("Inserire nome");
@@ -171,7 +172,7 @@ public class MyCustomRowNomiUsciteAdapter extends BaseAdapter {
 		    	// The number is stored on every focus change, before the duplicate check.
 		    	Numeri[index] = currentHolder.edtNumero.getText().toString();
 		    	// Colore iniziale per il testo del numero nel edt
-		    	currentHolder.edtNumero.setTextColor(0xFF000000);
+		    	currentHolder.edtNumero.setTextColor(Color.BLACK);
 		    	// Colore iniziale per il testo del nome nel TextView / edt
 		    	currentHolder.edtNome.setHintTextColor(grigio);
 		    	
@@ -193,8 +194,8 @@ public class MyCustomRowNomiUsciteAdapter extends BaseAdapter {
 		    		if(copiaNumeri.contains(Numeri[index])&copiaNumeri.indexOf(Numeri[index])!=index){
 		    			currentHolder.edtNome.setText("");
 		    			Nomi[index]="";
-		    			currentHolder.edtNumero.setTextColor(0xFFFF0000);
-		    			currentHolder.edtNome.setHintTextColor(0xFFFF0000);
+		    			currentHolder.edtNumero.setTextColor(Color.RED);
+		    			currentHolder.edtNome.setHintTextColor(Color.RED);
 						currentHolder.edtNome.setHint(Numeri[index]+" già presente");
 						currentHolder.edtNome.setEnabled(false);
 		    		}
@@ -202,7 +203,7 @@ public class MyCustomRowNomiUsciteAdapter extends BaseAdapter {
 		    			// The name hint turns red when a number is entered but the name is still
 		    			// empty.
 		    			if(!Numeri[index].equalsIgnoreCase("")&Nomi[index].equalsIgnoreCase(""))
-		    				currentHolder.edtNome.setHintTextColor(0xFFFF0000);
+		    				currentHolder.edtNome.setHintTextColor(Color.RED);
 		    			else
 		    				currentHolder.edtNome.setHintTextColor(grigio);
 		    		}
@@ -223,7 +224,7 @@ public class MyCustomRowNomiUsciteAdapter extends BaseAdapter {
 		    			// The number hint turns red when a name is entered but the number is still
 		    			// empty.
 		    			if(!Nomi[index].equalsIgnoreCase("")&numeroVuoto)
-		    				currentHolder.edtNumero.setHintTextColor(0xFFFF0000);
+		    				currentHolder.edtNumero.setHintTextColor(Color.RED);
 		    			else
 		    				currentHolder.edtNumero.setHintTextColor(grigio);
 		    	}

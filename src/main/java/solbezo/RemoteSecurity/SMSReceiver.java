@@ -320,7 +320,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
 						try {
 							FileOutputStream OutStream = context
-									.openFileOutput(NumeroCentrale + ".sms", 0);
+									.openFileOutput(NumeroCentrale + ".sms", Context.MODE_PRIVATE);
 							ObjectOutputStream oos = new ObjectOutputStream(
 									OutStream);
 							oos.writeObject(datiSalvati);
@@ -568,7 +568,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
 						try {
 							FileOutputStream OutStream = context
-									.openFileOutput(NumeroCentrale + ".sms", 0);
+									.openFileOutput(NumeroCentrale + ".sms", Context.MODE_PRIVATE);
 							ObjectOutputStream oos = new ObjectOutputStream(
 									OutStream);
 							oos.writeObject(datiSalvati);
