@@ -104,7 +104,7 @@ public class Fragment_Stato extends Fragment {
 		rosso = getResources().getColor(R.color.rossoMemGuastiHW);
 
 		// The application context, not the activity.
-		contesto = (Context) super.getActivity().getApplicationContext();
+		contesto = super.getActivity().getApplicationContext();
 
 		// A non-empty stored code counts as a remembered password, and confirmations then skip the
 		// password prompt.
@@ -1123,7 +1123,7 @@ public class Fragment_Stato extends Fragment {
 
 			}
 
-			Context cont = (Context) super.getActivity()
+			Context cont = super.getActivity()
 					.getApplicationContext();
 			// The adapter receives nomiAree for enabled areas only but abilitazioni for all areas.
 			// Selections are read back by position on OK.
@@ -1306,7 +1306,7 @@ public class Fragment_Stato extends Fragment {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 
-			cont = (Context) super.getActivity().getApplicationContext();
+			cont = super.getActivity().getApplicationContext();
 
 			View v;
 

@@ -188,21 +188,21 @@ public class Fragment_Stato_Pratika extends Fragment{
 
 		View v = inflater.inflate(R.layout.stato_pratika, container, false);
 
-		Button buttonSMS = (Button) v.findViewById((R.id.button_sms));
-		final Button buttonSettings = (Button) v.findViewById((R.id.button_setting));
+		Button buttonSMS = (Button) v.findViewById(R.id.button_sms);
+		final Button buttonSettings = (Button) v.findViewById(R.id.button_setting);
 		
-		ImageButton buttonIns = (ImageButton) v.findViewById((R.id.imageIns));
-		ImageButton buttonDis = (ImageButton) v.findViewById((R.id.imageDis));
-		ImageButton buttonIns_Aree = (ImageButton) v.findViewById((R.id.imageIns_Aree));
-		ImageButton buttonDis_Aree = (ImageButton) v.findViewById((R.id.imageDis_Aree));
+		ImageButton buttonIns = (ImageButton) v.findViewById(R.id.imageIns);
+		ImageButton buttonDis = (ImageButton) v.findViewById(R.id.imageDis);
+		ImageButton buttonIns_Aree = (ImageButton) v.findViewById(R.id.imageIns_Aree);
+		ImageButton buttonDis_Aree = (ImageButton) v.findViewById(R.id.imageDis_Aree);
 		
-		Button buttonStatoComunicatore = (Button) v.findViewById((R.id.comunicatore));
-		Button buttonStato = (Button) v.findViewById((R.id.stato));
+		Button buttonStatoComunicatore = (Button) v.findViewById(R.id.comunicatore);
+		Button buttonStato = (Button) v.findViewById(R.id.stato);
 		
 		Drawable ly_rosso= inflater.getContext().getResources().getDrawable(R.drawable.list_divider_bl);
 		
-		final LinearLayout ly_attesa = (LinearLayout) v.findViewById((R.id.ly_attesa));
-		final TextView attesa = (TextView) v.findViewById((R.id.attesa));
+		final LinearLayout ly_attesa = (LinearLayout) v.findViewById(R.id.ly_attesa);
+		final TextView attesa = (TextView) v.findViewById(R.id.attesa);
 		// A TextView only scrolls as a marquee while selected. The waiting text below is repeated
 		// so the scroll looks continuous.
 		attesa.setSelected(true);
@@ -230,7 +230,7 @@ public class Fragment_Stato_Pratika extends Fragment{
 
 		}
 		
-		final TextView titolo = (TextView) v.findViewById((R.id.titolo));
+		final TextView titolo = (TextView) v.findViewById(R.id.titolo);
 		titolo.setText("Impianto " + nomeCentrale);
 		
 		buttonSMS.setText("");
@@ -263,19 +263,19 @@ public class Fragment_Stato_Pratika extends Fragment{
 		// 0, so the height check in onGlobalLayout never triggers.
 		switch(getResources().getDisplayMetrics().densityDpi) {
 	    case DisplayMetrics.DENSITY_LOW:
-	    	altezza_interrogativo = (int) 24;
+	    	altezza_interrogativo = 24;
 			break;
 	    case DisplayMetrics.DENSITY_MEDIUM:
-	        altezza_interrogativo = (int) 32;
+	        altezza_interrogativo = 32;
 	        break;
 	    case DisplayMetrics.DENSITY_HIGH:
-        	altezza_interrogativo = (int) 32;
+        	altezza_interrogativo = 32;
 			break;
 	    case DisplayMetrics.DENSITY_XHIGH:
-        	altezza_interrogativo = (int) 48;
+        	altezza_interrogativo = 48;
         	break;
 	    case DisplayMetrics.DENSITY_XXHIGH:
-        	altezza_interrogativo = (int) 64;
+        	altezza_interrogativo = 64;
 	    default:
 	    	break;
     	}
@@ -295,7 +295,7 @@ public class Fragment_Stato_Pratika extends Fragment{
 						ft.remove(prev);
 					}
 					String comando = "ins";
-					FragmentConferma = (MyConfermaFragment) new MyConfermaFragment(0,"impianto",nomeCentrale,codiceUtente, comando, numeroTel);
+					FragmentConferma = new MyConfermaFragment(0,"impianto",nomeCentrale,codiceUtente, comando, numeroTel);
 					FragmentConferma.show(ft, "conferma");
 				}
 				else{
@@ -305,7 +305,7 @@ public class Fragment_Stato_Pratika extends Fragment{
 						ft.remove(prev);
 					}
 					String comando = "ins";
-					FragmentConferma = (MyConfermaFragment) new MyConfermaFragment(8,"impianto",nomeCentrale,codiceUtente, comando, numeroTel);
+					FragmentConferma = new MyConfermaFragment(8,"impianto",nomeCentrale,codiceUtente, comando, numeroTel);
 					FragmentConferma.show(ft, "conferma");
 				}
 			}
@@ -322,7 +322,7 @@ public class Fragment_Stato_Pratika extends Fragment{
 						ft.remove(prev);
 					}
 					String comando = "dis";
-					FragmentConferma = (MyConfermaFragment) new MyConfermaFragment(1,"impianto",nomeCentrale,codiceUtente,comando, numeroTel);
+					FragmentConferma = new MyConfermaFragment(1,"impianto",nomeCentrale,codiceUtente,comando, numeroTel);
 					FragmentConferma.show(ft, "conferma");
 				}
 				else{
@@ -332,7 +332,7 @@ public class Fragment_Stato_Pratika extends Fragment{
 						ft.remove(prev);
 					}
 					String comando = "dis";
-					FragmentConferma = (MyConfermaFragment) new MyConfermaFragment(8,"impianto",nomeCentrale,codiceUtente, comando, numeroTel);
+					FragmentConferma = new MyConfermaFragment(8,"impianto",nomeCentrale,codiceUtente, comando, numeroTel);
 					FragmentConferma.show(ft, "conferma");
 				}
 			}
@@ -363,7 +363,7 @@ public class Fragment_Stato_Pratika extends Fragment{
 						ft.remove(prev);
 					}
 					String comando = "ins.";
-					FragmentConferma = (MyConfermaFragment) new MyConfermaFragment(8,"impianto",nomeCentrale,codiceUtente, comando, numeroTel);
+					FragmentConferma = new MyConfermaFragment(8,"impianto",nomeCentrale,codiceUtente, comando, numeroTel);
 					FragmentConferma.show(ft, "conferma");
 				}
 			}
@@ -391,7 +391,7 @@ public class Fragment_Stato_Pratika extends Fragment{
 						ft.remove(prev);
 					}
 					String comando = "dis.";
-					FragmentConferma = (MyConfermaFragment) new MyConfermaFragment(8,"impianto",nomeCentrale,codiceUtente, comando, numeroTel);
+					FragmentConferma = new MyConfermaFragment(8,"impianto",nomeCentrale,codiceUtente, comando, numeroTel);
 					FragmentConferma.show(ft, "conferma");
 				}
 			}
@@ -408,7 +408,7 @@ public class Fragment_Stato_Pratika extends Fragment{
 					ft.remove(prev);
 				}
 				String comando = "credito";
-				FragmentConferma = (MyConfermaFragment) new MyConfermaFragment(7,"impianto",nomeCentrale, codiceUtente,comando, numeroTel);
+				FragmentConferma = new MyConfermaFragment(7,"impianto",nomeCentrale, codiceUtente,comando, numeroTel);
 				FragmentConferma.show(ft, "conferma");
 			}
 		});
@@ -423,7 +423,7 @@ public class Fragment_Stato_Pratika extends Fragment{
 					ft.remove(prev);
 				}
 				String comando = "stato";
-				FragmentConferma = (MyConfermaFragment) new MyConfermaFragment(6,"impianto",nomeCentrale, codiceUtente,comando, numeroTel);
+				FragmentConferma = new MyConfermaFragment(6,"impianto",nomeCentrale, codiceUtente,comando, numeroTel);
 				FragmentConferma.show(ft, "conferma");
 			}
 		});
@@ -564,12 +564,12 @@ public class Fragment_Stato_Pratika extends Fragment{
 			int verde = inflater.getContext().getResources().getColor(R.color.green);
 			int nero = inflater.getContext().getResources().getColor(R.color.black);
 
-			final Button button_totale = (Button) v.findViewById((R.id.button_totale));
-			final Button button_parziale = (Button) v.findViewById((R.id.button_parziale));
+			final Button button_totale = (Button) v.findViewById(R.id.button_totale);
+			final Button button_parziale = (Button) v.findViewById(R.id.button_parziale);
 			
 			final GridView griglia = (GridView) v.findViewById(R.id.grigliaAree);
-			final TextView titolo = (TextView) v.findViewById((R.id.titolo));
-			final LinearLayout layout = (LinearLayout) v.findViewById((R.id.layout));
+			final TextView titolo = (TextView) v.findViewById(R.id.titolo);
+			final LinearLayout layout = (LinearLayout) v.findViewById(R.id.layout);
 
 			button_totale.setVisibility(View.GONE);
 			button_parziale.setVisibility(View.GONE);
@@ -681,7 +681,7 @@ public class Fragment_Stato_Pratika extends Fragment{
 				selected = new boolean[results.size()];    	        
 			
 			
-			Button annulla = (Button) v.findViewById((R.id.btnAnnulla));
+			Button annulla = (Button) v.findViewById(R.id.btnAnnulla);
 			annulla.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -700,7 +700,7 @@ public class Fragment_Stato_Pratika extends Fragment{
 			final int l = results.size();
 			
             
-			final Button Ok = (Button) v.findViewById((R.id.btnOk));
+			final Button Ok = (Button) v.findViewById(R.id.btnOk);
 			Ok.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -719,7 +719,7 @@ public class Fragment_Stato_Pratika extends Fragment{
     						// example, "ins." plus keys "1" and "3" gives "ins.13". In parallel,
     						// sel collects the area names joined by "!&!", e.g. "Zona A!&!Zona C",
     						// which MyConfermaFragment splits again for display.
-    						Comando = Comando+nomi[i].toString();
+    						Comando = Comando+nomi[i];
                          if(primo){
                             sel = sel +dati[i].toString();
                          }
@@ -752,7 +752,7 @@ public class Fragment_Stato_Pratika extends Fragment{
 						}
 						// The arm/disarm type is passed on so the confirmation uses matching
 						// wording and colour. The joined area names become its Numero.
-						FragmentConferma = (MyConfermaFragment) new MyConfermaFragment(TipoFragment,sel,nomeCentrale, codiceUt, Comando, numerotelefono);
+						FragmentConferma = new MyConfermaFragment(TipoFragment,sel,nomeCentrale, codiceUt, Comando, numerotelefono);
 						FragmentConferma.show(ft, "conferma");
 					}
 				}
@@ -833,8 +833,8 @@ public class Fragment_Stato_Pratika extends Fragment{
 
 			View v = inflater.inflate(R.layout.esito_sms, container, false);
 			
-			Button OK = (Button) v.findViewById((R.id.btnOk));
-			TextView Testo = (TextView) v.findViewById((R.id.testoSMS));
+			Button OK = (Button) v.findViewById(R.id.btnOk);
+			TextView Testo = (TextView) v.findViewById(R.id.testoSMS);
 			
 			Testo.setText(Esito);
 
@@ -948,25 +948,25 @@ public class Fragment_Stato_Pratika extends Fragment{
 			int verde = inflater.getContext().getResources().getColor(R.color.green);
 			int blu = inflater.getContext().getResources().getColor(R.color.blu);
 
-			final TextView titolo = (TextView) v.findViewById((R.id.titolo));
-			TableRow tb1 = (TableRow) v.findViewById((R.id.table1)); 
-			TableRow tb2 = (TableRow) v.findViewById((R.id.table2));
+			final TextView titolo = (TextView) v.findViewById(R.id.titolo);
+			TableRow tb1 = (TableRow) v.findViewById(R.id.table1); 
+			TableRow tb2 = (TableRow) v.findViewById(R.id.table2);
 			tb1.setPadding(5, 5, 5, 5);
 			tb2.setPadding(5, 5, 5, 5);
 			
-			final LinearLayout layout = (LinearLayout) v.findViewById((R.id.layout));
+			final LinearLayout layout = (LinearLayout) v.findViewById(R.id.layout);
 			
-			TextView testo = (TextView) v.findViewById((R.id.textView1));
-			TextView testo01 = (TextView) v.findViewById((R.id.textView01));
-			TextView testo10 = (TextView) v.findViewById((R.id.textView10));
-			TextView attenzione = (TextView) v.findViewById((R.id.attenzione));
-			EditText numeroZona = (EditText) v.findViewById((R.id.numeroZona));
+			TextView testo = (TextView) v.findViewById(R.id.textView1);
+			TextView testo01 = (TextView) v.findViewById(R.id.textView01);
+			TextView testo10 = (TextView) v.findViewById(R.id.textView10);
+			TextView attenzione = (TextView) v.findViewById(R.id.attenzione);
+			EditText numeroZona = (EditText) v.findViewById(R.id.numeroZona);
 			
 			attenzione.setVisibility(View.GONE);
 			numeroZona.setVisibility(View.GONE);
 
-			Button annulla = (Button) v.findViewById((R.id.btnAnnulla));
-			Button OK = (Button) v.findViewById((R.id.btnOk));
+			Button annulla = (Button) v.findViewById(R.id.btnAnnulla);
+			Button OK = (Button) v.findViewById(R.id.btnOk);
 			
 			titolo.setText("Impianto " + nomeCentrale);
 			titolo.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null); 
@@ -1063,11 +1063,11 @@ public class Fragment_Stato_Pratika extends Fragment{
 						}
 						
 						if(Comando.equalsIgnoreCase("ins")){
-							FragmentConferma = (MyConfermaFragment) new MyConfermaFragment(0,"impianto",nomeCentrale,codiceUtente, Comando, numeroTel);
+							FragmentConferma = new MyConfermaFragment(0,"impianto",nomeCentrale,codiceUtente, Comando, numeroTel);
 							FragmentConferma.show(ft, "conferma");
 						}
 						else if(Comando.equalsIgnoreCase("dis")){
-							FragmentConferma = (MyConfermaFragment) new MyConfermaFragment(1,"impianto",nomeCentrale,codiceUtente, Comando, numeroTel);
+							FragmentConferma = new MyConfermaFragment(1,"impianto",nomeCentrale,codiceUtente, Comando, numeroTel);
 							FragmentConferma.show(ft, "conferma");
 						}
 						else if(Comando.equalsIgnoreCase("ins.")){

@@ -43,7 +43,7 @@ public class MyCustomElencoImpiantiAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (Object)Impianti.get(position);
+		return Impianti.get(position);
 	}
 
 	@Override

@@ -220,7 +220,7 @@ public class MyCustomRowNomiAreeAdapter extends BaseAdapter {
 	}
 	
 	public Boolean getAbilitazione(int pos){
-		return AreeAbilitate.get((String)keys[pos]);
+		return AreeAbilitate.get(keys[pos]);
 	}
 
 }

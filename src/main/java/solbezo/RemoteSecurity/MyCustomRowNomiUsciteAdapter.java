@@ -249,11 +249,11 @@ public class MyCustomRowNomiUsciteAdapter extends BaseAdapter {
 	 * returned yet.
 	 */
 	public String getNomi(int pos){
-		return Nomi[pos].toString();
+		return Nomi[pos];
 	}
 	
 	public String getNumeri(int pos){
-		return Numeri[pos].toString();
+		return Numeri[pos];
 	}
 	
 	// gestione Eventi
@@ -261,7 +261,7 @@ public class MyCustomRowNomiUsciteAdapter extends BaseAdapter {
 		// Listeners are called in reverse order of registration.
 		ActionListener[] listenerList = listeners.getListeners(ActionListener.class);
 		for (int i = listenerList.length - 1; i >= 0; i--) {
-			((ActionListener) listenerList[i]).actionPerformed(evt);
+			listenerList[i].actionPerformed(evt);
 		}
 	}
 

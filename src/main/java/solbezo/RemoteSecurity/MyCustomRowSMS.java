@@ -63,7 +63,7 @@ public class MyCustomRowSMS extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (Object)SMS.get(position);
+		return SMS.get(position);
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class MyCustomRowSMS extends BaseAdapter {
 	protected void fireActionEvent(ActionEvent evt) {
 		ActionListener[] listenerList = listeners.getListeners(ActionListener.class);
 		for (int i = listenerList.length - 1; i >= 0; i--) {
-			((ActionListener)listenerList[i]).actionPerformed(evt);
+			listenerList[i].actionPerformed(evt);
 		}
 	}
 

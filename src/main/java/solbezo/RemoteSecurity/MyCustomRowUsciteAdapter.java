@@ -129,7 +129,7 @@ public class MyCustomRowUsciteAdapter extends BaseAdapter {
 	}
 	protected void fireActionEvent(ActionEvent evt) {
 		
-		ActionListener[] listenerList = (ActionListener[])listeners.getListeners(ActionListener.class);
+		ActionListener[] listenerList = listeners.getListeners(ActionListener.class);
 		// Walks backwards, so the most recently added listener is notified first.
 		for (int i = listenerList.length-1; i>=0; i--) {
 			listenerList[i].actionPerformed(evt);
