@@ -442,8 +442,6 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 					 ArrayList <datiSMS> listaSMS=Fragment_SMS.this.listaSMS;
 					 
 					 
-					 //estraggo
-					 boolean simbolo=tutti;
 					 //cancello tutto
 					 if(tutti==true)
 					 {
@@ -540,7 +538,6 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			System.out.println("EVENTO "+e.getActionCommand());
-			e.getID();
 			// "Selezionato" enables elimina at once. Other commands besides the two handled here
 			// are ignored.
 			if(e.getActionCommand().equalsIgnoreCase("Selezionato") )

@@ -39,7 +39,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -303,7 +302,6 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 		final Button buttonUscite = (Button) v.findViewById(R.id.button_uscite);
 		final Button buttonSms = (Button) v.findViewById(R.id.button_sms);
  		ImageButton buttonAggiungi = (ImageButton) v.findViewById(R.id.aggiungiImpianto);
- 		TableRow row = (TableRow) v.findViewById(R.id.rigaButtonGestioneConnessioni);
  		final TextView attesa = (TextView) v.findViewById(R.id.attesa);
  		attesa.setVisibility(View.GONE);
  		final TextView as_attesa = (TextView) v.findViewById(R.id.as_attesa);
@@ -528,8 +526,7 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 	            Fragment prev = getFragmentManager().findFragmentByTag("conferma");
 	            if (prev != null)
 	                ft.remove(prev);
-	            String comando = "";
-				DialogFragment DF = new MyConfermaFragment(8,"impianto",nomeCentrale, "", comando, numeroTel);
+				DialogFragment DF = new MyConfermaFragment(8,"impianto",nomeCentrale, "", "", numeroTel);
 				DF.show(ft, "conferma");
 			}
 		}
@@ -626,7 +623,6 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 		trovato1=false;
 		ArrayList<DatiConnessione> searchResults = GetDatiConnessioni();
 		final ListView lv1 = (ListView) v.findViewById(R.id.listView1);
-		final Button button = (Button) v.findViewById(R.id.button_stato);
 		final Button zone = (Button) v.findViewById(R.id.button_zone);
 		final Button uscite = (Button) v.findViewById(R.id.button_uscite);
 		MyCustomElencoImpiantiAdapter customAd = new MyCustomElencoImpiantiAdapter(cont, searchResults);
@@ -901,7 +897,6 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 	            			listaConnessioni.put(NomeConnessione,temp1);
 	        			}
 	        		}
-	        		Object[] values = listaConnessioni.values().toArray();
 	        		// The code belonged to the previous connection, so it is cleared on switch.
 	        		codiceCentrale = "";
 	        		// This must run before the callback. It copies the newly in-use connection
@@ -1093,7 +1088,6 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 			final TextView titoloDialog = (TextView) v.findViewById(R.id.titolo);
 			TextView titolo1Dialog = (TextView) v.findViewById(R.id.titoloModifica);
 			
-			LinearLayout layout = (LinearLayout) v.findViewById(R.id.parametri);
 			
 			final TextView att = (TextView) v.findViewById(R.id.attenzione);
 			att.setVisibility(View.GONE);
@@ -1399,7 +1393,6 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 		    					nome_temp = listaConnessioni.get(chiavi[i]).getNomeConnessione();
 		    				}
 		    			}
-		    			boolean fatto = selected;
 		    			if((Titolo.toUpperCase().contains("NUOVO") &listaConnessioni.containsKey(nome))){
 		    				att.setVisibility(View.VISIBLE);
 		    				att.setText("ATTENZIONE! Nome connessione già presente");
@@ -1424,7 +1417,6 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 		    						if (listaFile[i].equalsIgnoreCase(datiNuovaConnessione.getNumeroConnessione()+".sms")){
 		    							File cancella = cont.getFileStreamPath(datiNuovaConnessione.getNumeroConnessione()+".sms");
 			    				    	cancella.delete();
-			    				    	cancella = cont.getFileStreamPath(datiNuovaConnessione.getNumeroConnessione()+".sms");
 		    						}
 		    					}
 		    					if (datiNuovaConnessione.getNumeroConnessione().equalsIgnoreCase(numeroTel))
@@ -1946,8 +1938,6 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 						// dialog is reopened under "dialog_modifica_temp". Nothing is written to
 						// the file here.
 						if (continua==true){
-							new LinkedHashMap<String, String>();
-			    			LinkedHashMap<String, Boolean>aree = AbilitazioniModificate;
 							datiNuovaConnessione.setNomiAree(NomiModificati);
 							datiNuovaConnessione.setAreeAbilitate(AbilitazioniModificate);
 							datiNuovaConnessione.setNomiUscite(NomiUsciteModificati);
@@ -2093,7 +2083,6 @@ public class Fragment_Settings extends Fragment implements ActionListener{
 							AbilitazioniModificate.put(chiave, abilitazione);
 						}
 					}
-					LinkedHashMap<String, String> nomi = new LinkedHashMap<String, String>();
 					NomiUsciteModificati.clear();
 					for (int i=0; i<numUscite; i++){
 						String valore = adapter1.getNomi(i);

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -300,9 +299,6 @@ public class Fragment_Stato extends Fragment {
 		// ////////////////////////Configuro
 		// risoluzione//////////////////////////////////////////////////////////
 
-		int size = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-		int altezza = this.altezza;
-		int larghezza = this.larghezza;
 
 		int density = getResources().getDisplayMetrics().densityDpi;
 
@@ -1058,10 +1054,8 @@ public class Fragment_Stato extends Fragment {
 				}
 			});
 
-			LinkedHashMap<String, String> ausiliario = new LinkedHashMap<String, String>();
 
 			// Insertion order of getNomiAree() fixes the order of both the grid and the command.
-			ausiliario = listaConnessioni.get(nomeCentrale).getNomiAree();
 			Object chiavi[] = listaConnessioni.get(nomeCentrale).getNomiAree()
 					.keySet().toArray();
 			int lung = 0;
@@ -1075,7 +1069,6 @@ public class Fragment_Stato extends Fragment {
 
 			ArrayList<String> results = new ArrayList<String>();
 
-			LinkedHashMap<String, String> hwConfig = new LinkedHashMap<String, String>();
 			LinkedHashMap<String, Boolean> abilitazioni = listaConnessioni
 					.get(nomeCentrale).getAreeAbilitate();
 			selected = new LinkedHashMap<String, Boolean>();

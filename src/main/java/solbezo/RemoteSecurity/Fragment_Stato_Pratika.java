@@ -84,7 +84,6 @@ public class Fragment_Stato_Pratika extends Fragment{
 	 */
 	public void setListaConnessioni(LinkedHashMap<String,DatiConnessione> listaconnessioni) {
 		listaConnessioni = listaconnessioni;
-		listaConnessioni.keySet().toArray();	
 	}
 	
 	  @Override
@@ -256,8 +255,6 @@ public class Fragment_Stato_Pratika extends Fragment{
 			}
 		});
 							
-		int altezza = this.altezza;
-    	int larghezza = this.larghezza; 
     	
 		// altezza_interrogativo is in pixels per density bucket. Densities not listed leave it at
 		// 0, so the height check in onGlobalLayout never triggers.
@@ -616,8 +613,6 @@ public class Fragment_Stato_Pratika extends Fragment{
 			
 			// lung, the number of enabled areas, sizes the nomi and dati arrays filled below.
 			int lung = 0;
-			LinkedHashMap<String,DatiConnessione> mappa = listaConnessioni;
-			String chiave = nomeCentrale;
 			// The connection map must already hold an entry for nomeCentrale, and every area key
 			// in getNomiAree must also be in getAreeAbilitate. The Boolean is unboxed, so a
 			// missing key throws.
@@ -633,7 +628,6 @@ public class Fragment_Stato_Pratika extends Fragment{
 
 			final ArrayList<String> results = new ArrayList<String>();
 			int j=0;
-			LinkedHashMap<String,Boolean> files = new LinkedHashMap<String,Boolean>();
 			LinkedHashMap<String,Boolean> abilitazioni = listaConnessioni.get(nomeCentrale).getAreeAbilitate();
 			final LinkedHashMap<String,Boolean> sele = new LinkedHashMap<String,Boolean>();
 			final LinkedHashMap<String,String> nomiAree = new LinkedHashMap<String,String>();

@@ -276,8 +276,6 @@ public class Fragment_Uscite extends Fragment {
 		 final LinearLayout layout3=(LinearLayout)v.findViewById(R.id.stato);
 
 
-		 int altezza=this.altezza;
-		 int larghezza=this.larghezza;
 
 
 		 int densityDpi = getResources().getDisplayMetrics().densityDpi;
@@ -324,7 +322,6 @@ public class Fragment_Uscite extends Fragment {
 					case MotionEvent.ACTION_UP:{
 
 						titolo.setTextColor(Color.WHITE);
-						String codice=codiceUtente;
 
 						mCallback.onStatoSelected(tipoCentrale,nomeCentrale,codiceUtente,numeroTel);
 
@@ -357,7 +354,6 @@ public class Fragment_Uscite extends Fragment {
 				case MotionEvent.ACTION_UP:{
 
 					buttonStato.setTextColor(Color.WHITE);
-					String codice=codiceUtente;
 
 					mCallback.onStatoSelected(tipoCentrale,nomeCentrale,codiceUtente,numeroTel);
 
@@ -843,7 +839,6 @@ public class Fragment_Uscite extends Fragment {
 	          		        	// parseInt throws NumberFormatException on text that is not a
 	          		        	// decimal int, including numbers too large for an int.
 	          		        	int numero=Integer.parseInt(num);
-	          		        	int tipo=tipoCentrale;
 
 
 		  			       // These are the accepted ranges. Panel type 1 rejects 49 to 128 and
@@ -1221,7 +1216,6 @@ public class Fragment_Uscite extends Fragment {
 					                	   // per-panel range checks as typed numbers in the
 					                	   // numeric dialogs.
 					                	   int numero=Selezione;
-						  		        	int tipo=tipoCentrale;
 							  			       if(tipoCentrale==1){
 
 							  			    	   if(numero>48 &numero<129){
@@ -1418,7 +1412,6 @@ public class Fragment_Uscite extends Fragment {
 
 				          		        	boolean OK=true;
 				          		        	int numero=Integer.parseInt(num);
-				          		        	int tipo=tipoCentrale;
 
 
 					  			       if(tipoCentrale==1){
@@ -1861,7 +1854,6 @@ public class Fragment_Uscite extends Fragment {
 
 			                   public void onClick(View v) {
 
-			                	  String password=codice.getText().toString();
 
 
 			                	   if(codice.getText().toString().equalsIgnoreCase("")){

@@ -445,7 +445,6 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 					OK = (Button) v.findViewById(R.id.btnOk);
 					OK.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							String pasww = codice.getText().toString();
 
 							if (codice.getText().toString().equalsIgnoreCase("")) {
 
@@ -861,7 +860,6 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 						// above.
 						int numero = Integer.parseInt(num);
 
-						int tipoCentrale = Fragment_Zone.this.tipoCentrale;
 
 						// Range checks read the enclosing fragment's tipoCentrale. The first
 						// constructor argument of this dialog is not stored.
@@ -1074,7 +1072,6 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 					// hit test is made.
 					titolo.setTextColor(Color.WHITE);
 
-					String n = codiceUtente;
 					mCallback.onStatoSelected(tipoCentrale, nomeCentrale, codiceUtente, numeroTel);
 
 					break;
@@ -1108,7 +1105,6 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 
 					buttonStato.setTextColor(Color.WHITE);
 
-					String n = codiceUtente;
 					mCallback.onStatoSelected(tipoCentrale, nomeCentrale, codiceUtente, numeroTel);
 
 					break;

@@ -642,11 +642,9 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
     			// file is left for that number.
     			File cancella = context.getFileStreamPath(nome_cancella+".sms");
    				cancella.delete();
-   				context.getFileStreamPath(nome_cancella+".sms");
     		}
     	}
     	
-    	context.fileList();
     }
      
     // Avvia il timer di sicurezza se non è già attivo

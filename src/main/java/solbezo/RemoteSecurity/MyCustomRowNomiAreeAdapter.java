@@ -137,8 +137,7 @@ public class MyCustomRowNomiAreeAdapter extends BaseAdapter {
 		final String nome=NomiDefault.get(keys[position]);
 		
 		holder.txtNome.setText(nome);
-		final String nome1=NomiModificati.get(keys[position]);
-		holder.edtNome.setText(nome1);
+		holder.edtNome.setText(NomiModificati.get(keys[position]));
 		
 		// AreeAbilitate must hold a value for every key. Unboxing a missing one throws
 		// NullPointerException.
@@ -146,8 +145,7 @@ public class MyCustomRowNomiAreeAdapter extends BaseAdapter {
 			holder.abilitata.setImageDrawable(check_sel);
 			holder.edtNome.setEnabled(true);
 			holder.ly.setEnabled(true);
-			String nome2=NomiModificati.get(keys[position]);
-			holder.edtNome.setText(nome2);
+			holder.edtNome.setText(NomiModificati.get(keys[position]));
 			holder.edtNome.setTextColor(Color.BLACK);
 			holder.edtNome.setShadowLayer(0.6f, 1, 1, Color.WHITE);
 		}

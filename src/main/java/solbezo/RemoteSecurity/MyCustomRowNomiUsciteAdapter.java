@@ -186,8 +186,6 @@ public class MyCustomRowNomiUsciteAdapter extends BaseAdapter {
 		    	
 		    	// quando l'id perde il focus controllo il valore inserito
 		    	if (!hasFocus){
-		    		ArrayList<String> copia=new ArrayList<String>();
-		    		copia=copiaNumeri;
 		    		// For a number present at construction in another row, the name text is cleared,
 		    		// the number is shown in red and the name field is disabled until the number
 		    		// changes. Row i of those rows holds copiaNumeri's entry i.
@@ -220,7 +218,7 @@ public class MyCustomRowNomiUsciteAdapter extends BaseAdapter {
 		    	boolean numeroVuoto=false;
 		    	// quando l'id perde il focus controllo il valore inserito
 		    	if (!hasFocus){
-		    		numeroVuoto=(Numeri[index].equalsIgnoreCase("")?true:false);
+		    		numeroVuoto=Numeri[index].equalsIgnoreCase("");
 		    			// The number hint turns red when a name is entered but the number is still
 		    			// empty.
 		    			if(!Nomi[index].equalsIgnoreCase("")&numeroVuoto)

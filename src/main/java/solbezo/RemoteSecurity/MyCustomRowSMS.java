@@ -5,7 +5,6 @@ import Event.ActionListener;
 import Event.EventListenerList;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,9 +78,6 @@ public class MyCustomRowSMS extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		Resources res=mInflater.getContext().getResources();
-		res.getColor(R.color.green);
-		res.getColor(R.color.red);
 		
 		
 		final Drawable check = mInflater.getContext().getResources().getDrawable(R.drawable.check);

@@ -58,7 +58,6 @@ public class MyCustomRowUsciteAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Resources res =  mInflater.getContext().getResources();
 		final int giallo= res.getColor(R.color.giallo);
-	    res.getColor(R.color.black);
 	    Drawable btn_giallo= res.getDrawable(R.drawable.btntoggle_selector_giallo);
 	    Drawable btn_nero= res.getDrawable(R.drawable.btntoggle_selector_nero);
 	    final ViewHolder holder;
