@@ -36,9 +36,9 @@ public class DatiConnessione
 		this.nomiUscite=new LinkedHashMap<String,String>();
 	}
 
-	public void setNumeroConnessione(String nome)
+	public void setNumeroConnessione(String numero)
 	{
-		this.numeroConnessione=nome;
+		this.numeroConnessione=numero;
 	}
 	
 	public String getNumeroConnessione()
@@ -59,9 +59,9 @@ public class DatiConnessione
 	/**
 	 * Stores into tipoCentrale; the setter and getter use the "Connessione" name for that field.
 	 */
-	public void setTipoConnessione(int num)
+	public void setTipoConnessione(int tipo)
 	{
-		this.tipoCentrale=num;
+		this.tipoCentrale=tipo;
 		
 	}
 	

@@ -43,7 +43,7 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 	ArrayList <datiSMS> listaSMS;
 	MyCustomRowSMS customAd;
 	Context cont;
-	private ActionListener list;
+	private ActionListener listener;
 	/**
 	 * True while "select all" is on; every path out of that state must also reset the checkbox
 	 * image.
@@ -67,7 +67,7 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 		listaSMS=(ArrayList<datiSMS>)b.getSerializable("lista_sms");
 		numeroTel=b.getString("numero");
 		//listener per la gestione degli eventi
-		list=this;
+		listener=this;
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 		//adapter con la lista degli SMS
 		customAd=new MyCustomRowSMS(cont,listaSMS,false,false);
 		// Without this, row selections never reach actionPerformed and elimina stays disabled.
-		customAd.addActionListener(list);
+		customAd.addActionListener(listener);
 		listEvento.setAdapter(customAd);
 			
 		final TextView titolo=(TextView)v.findViewById(R.id.titolo);
@@ -318,7 +318,7 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 							elimina.setTextColor(Color.WHITE);
 							elimina.setEnabled(true);
 							customAd=new MyCustomRowSMS(cont,listaSMS,true,true);
-							customAd.addActionListener(list);
+							customAd.addActionListener(listener);
 							listEvento.setAdapter(customAd);
 							
 						}
@@ -330,7 +330,7 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 							elimina.setEnabled(false);
 							elimina.setTextColor(Color.GRAY);
 							customAd=new MyCustomRowSMS(cont,listaSMS,true,false);
-							customAd.addActionListener(list);
+							customAd.addActionListener(listener);
 							listEvento.setAdapter(customAd);	
 						}
 					}
@@ -350,7 +350,7 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 							elimina.setTextColor(Color.WHITE);
 							elimina.setEnabled(true);
 							customAd=new MyCustomRowSMS(cont,listaSMS,true,true);
-							customAd.addActionListener(list);
+							customAd.addActionListener(listener);
 							listEvento.setAdapter(customAd);
 							
 						}
@@ -362,7 +362,7 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 							elimina.setEnabled(false);
 							elimina.setTextColor(Color.GRAY);
 							customAd=new MyCustomRowSMS(cont,listaSMS,true,false);
-							customAd.addActionListener(list);
+							customAd.addActionListener(listener);
 							listEvento.setAdapter(customAd);	
 						}
 					}
@@ -394,7 +394,7 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 					elimina.setTextColor(Color.GRAY);
 					//cambio adapter
 					customAd=new MyCustomRowSMS(cont,listaSMS,true,false);
-					customAd.addActionListener(list);
+					customAd.addActionListener(listener);
 					listEvento.setAdapter(customAd);
 					
 				}
@@ -427,7 +427,7 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 					
 					//cambio adapter
 					customAd=new MyCustomRowSMS(cont,listaSMS,false,false);
-					customAd.addActionListener(list);
+					customAd.addActionListener(listener);
 					listEvento.setAdapter(customAd);
 									
 				}
@@ -502,19 +502,19 @@ public class Fragment_SMS extends Fragment implements ActionListener{
 		OnButtonSelectedListener mCallback;
 	
 		/**
-		 * Host activities must implement this, and onAttach enforces it. Callers pass codiceUtente
-		 * as "centrale". aggiornaSMSFragment takes its arguments in a different order.
+		 * Host activities must implement this, and onAttach enforces it. aggiornaSMSFragment takes
+		 * its arguments in a different order.
 		 */
 		public interface OnButtonSelectedListener 
 		{
 			public void aggiornaSMSFragment(String nome,String numero,int tipo);
-			public void onStatoSelected(int tipo,String nomeCentrale,String centrale,String numero);
+			public void onStatoSelected(int tipo,String nomeCentrale,String codice,String numero);
 			
-			public void onZoneSelected(int tipo,String nomeCentrale,String centrale,String numero);
+			public void onZoneSelected(int tipo,String nomeCentrale,String codice,String numero);
 		
-			public void onUsciteSelected(int tipo,String nomeCentrale,String centrale,String numero);
+			public void onUsciteSelected(int tipo,String nomeCentrale,String codice,String numero);
 			
-			public void onSettingsSelected(int tipo,String nomeCentrale,String centrale,String numero);
+			public void onSettingsSelected(int tipo,String nomeCentrale,String codice,String numero);
 		}
 
 		@Override

@@ -1387,9 +1387,9 @@ public class Fragment_Stato extends Fragment {
 								ft.remove(prev);
 							}
 
-							String Comando = "stato";
+							String comando = "stato";
 							FragmentConferma = new MyConfermaFragment(4,
-									"impianto", nomeCentrale, Comando, numeroTel);
+									"impianto", nomeCentrale, comando, numeroTel);
 
 							FragmentConferma.show(ft, "conferma");
 

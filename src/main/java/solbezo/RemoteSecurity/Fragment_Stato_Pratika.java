@@ -198,7 +198,7 @@ public class Fragment_Stato_Pratika extends Fragment{
 		Button buttonStatoComunicatore = (Button) v.findViewById(R.id.comunicatore);
 		Button buttonStato = (Button) v.findViewById(R.id.stato);
 		
-		Drawable ly_rosso= inflater.getContext().getResources().getDrawable(R.drawable.list_divider_bl);
+		Drawable ly_blu= inflater.getContext().getResources().getDrawable(R.drawable.list_divider_bl);
 		
 		final LinearLayout ly_attesa = (LinearLayout) v.findViewById(R.id.ly_attesa);
 		final TextView attesa = (TextView) v.findViewById(R.id.attesa);
@@ -215,7 +215,7 @@ public class Fragment_Stato_Pratika extends Fragment{
 			
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-				attesa.setBackground(ly_rosso);
+				attesa.setBackground(ly_blu);
 			}
 
 		}

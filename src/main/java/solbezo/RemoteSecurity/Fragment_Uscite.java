@@ -70,10 +70,10 @@ public class Fragment_Uscite extends Fragment {
 	         * The four navigation callbacks all receive the panel type, panel name, user code and
 	         * phone number, in that order.
 	         */
-	        public void onStatoSelected(int dato1,String dato2,String dato3,String numero);
-	        public void onZoneSelected(int dato1,String dato2,String dato3,String numero);
-	        public void onSettingsSelected(int dato1,String dato2,String dato3,String numero);
-	        public void onSMSSelected(int dato1,String dato2,String dato3,String numero);
+	        public void onStatoSelected(int tipoCentrale,String nomeCentrale,String codiceUtente,String numeroTel);
+	        public void onZoneSelected(int tipoCentrale,String nomeCentrale,String codiceUtente,String numeroTel);
+	        public void onSettingsSelected(int tipoCentrale,String nomeCentrale,String codiceUtente,String numeroTel);
+	        public void onSMSSelected(int tipoCentrale,String nomeCentrale,String codiceUtente,String numeroTel);
 	        public void sendSMS(String numero, String comando, String codice);
 	        public void AzzeraConteggioSicurezza();
 	    }

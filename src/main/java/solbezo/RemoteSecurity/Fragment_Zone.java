@@ -1372,9 +1372,9 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 
 		final LinearLayout ly_aperture;
 		final LinearLayout ly_esclusioni;
-		final LinearLayout ly_spazio0;
 		final LinearLayout ly_spazio1;
 		final LinearLayout ly_spazio2;
+		final LinearLayout ly_spazio3;
 		final LinearLayout top;
 		final LinearLayout bottom;
 		final LinearLayout center;
@@ -1387,9 +1387,9 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 		image = (ImageButton) vv.findViewById(R.id.imageEsc);
 		ly_aperture = (LinearLayout) vv.findViewById(R.id.ly_aperture);
 		ly_esclusioni = (LinearLayout) vv.findViewById(R.id.ly_esclusioni);
-		ly_spazio0 = (LinearLayout) vv.findViewById(R.id.ly_spazio1);
-		ly_spazio1 = (LinearLayout) vv.findViewById(R.id.ly_spazio2);
-		ly_spazio2 = (LinearLayout) vv.findViewById(R.id.ly_spazio3);
+		ly_spazio1 = (LinearLayout) vv.findViewById(R.id.ly_spazio1);
+		ly_spazio2 = (LinearLayout) vv.findViewById(R.id.ly_spazio2);
+		ly_spazio3 = (LinearLayout) vv.findViewById(R.id.ly_spazio3);
 
 		ViewTreeObserver vto = riga.getViewTreeObserver();
 		// This runs after a layout pass, when view sizes are known, and removes itself at the end.
@@ -1440,23 +1440,23 @@ public class Fragment_Zone extends android.support.v4.app.Fragment {
 					if (spazi > 0) {
 						params1.weight = spazi;
 						params2.weight = spazi1;
-						ly_spazio0.setLayoutParams(params1);
 						ly_spazio1.setLayoutParams(params1);
-						ly_spazio2.setLayoutParams(params2);
+						ly_spazio2.setLayoutParams(params1);
+						ly_spazio3.setLayoutParams(params2);
 					}
 
 				}
 
-				int h1 = image.getWidth();
-				int h2 = image.getHeight();
+				int larghezzaImmagine = image.getWidth();
+				int altezzaImmagine = image.getHeight();
 
 				// Runs only when the image button is not square.
-				if (h2 != h1) {
+				if (altezzaImmagine != larghezzaImmagine) {
 
 					// Example: a button 100 wide and 110 tall gives c = 0.55 * 100 / 110 = 0.5.
 					// Then top gets 0.333 and bottom 0.167, so top is twice bottom and the three
 					// weights add to 1.
-					float c = (float) 0.55 * h1 / h2;
+					float c = (float) 0.55 * larghezzaImmagine / altezzaImmagine;
 
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT, 0);

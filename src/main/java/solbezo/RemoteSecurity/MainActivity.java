@@ -568,10 +568,10 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
     public void aggiornaSMSFragment(String nome, String numero, int tipo){
 
     	FragmentManager fm = getSupportFragmentManager();
-		Fragment HorizontalFragment = fm.findFragmentByTag("lista_sms");
+		Fragment fragment = fm.findFragmentByTag("lista_sms");
     	// The parameters are ignored; the rebuild uses the current fields and only happens while
     	// "lista_sms" is registered.
-    	if (HorizontalFragment != null) onSMSSelected(tipoCentrale, nomeCentrale, codiceUtente, numeroTel);
+    	if (fragment != null) onSMSSelected(tipoCentrale, nomeCentrale, codiceUtente, numeroTel);
    	    	
     }
         
@@ -601,18 +601,18 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
     // Si attiva quando l'utente entra nella lista degli SMS...
     public void aggiornaSMSlist(String nomeImpianto){
     	
-    	String nome_cancella="";
+    	String numero_cancella="";
 
     	// For the current system the in-memory list is cleared too. For any other name the number
     	// comes from listaConnessioni, and a failed lookup is ignored.
     	if (nomeImpianto.equalsIgnoreCase(this.nomeCentrale)) {
     		arraySMS.clear();
     		mostra =false;
-    		nome_cancella=numeroTel;
+    		numero_cancella=numeroTel;
     	} else {
     		
     		try {
-    			nome_cancella = listaConnessioni.get(nomeImpianto).getNumeroConnessione();
+    			numero_cancella = listaConnessioni.get(nomeImpianto).getNumeroConnessione();
     		} catch (Exception e) {
     			
     		}
@@ -624,12 +624,12 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
     	for (int i=0;i<listaFile.length;i++)
     	{
     		// se esiste un file che termina con la stringa ".sms" allora ci sono SMS memorizzati
-    		if (listaFile[i].equalsIgnoreCase(nome_cancella+".sms"))
+    		if (listaFile[i].equalsIgnoreCase(numero_cancella+".sms"))
     		{
     			// salva l'array che contiene tutti i messagi ricevuti nel file '.sms'
    				try {
    					// MODE_PRIVATE replaces any existing content of the file.
-   					FileOutputStream OutStream = context.openFileOutput(nome_cancella+".sms", Context.MODE_PRIVATE);
+   					FileOutputStream OutStream = context.openFileOutput(numero_cancella+".sms", Context.MODE_PRIVATE);
    					ObjectOutputStream oos = new ObjectOutputStream(OutStream);
    					oos.writeObject(arraySMS); 					
    					oos.close();
@@ -640,7 +640,7 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
 
     			// The file is deleted right after being written, so after this method no ".sms"
     			// file is left for that number.
-    			File cancella = context.getFileStreamPath(nome_cancella+".sms");
+    			File cancella = context.getFileStreamPath(numero_cancella+".sms");
    				cancella.delete();
     		}
     	}
@@ -927,26 +927,26 @@ public class MainActivity extends FragmentActivity implements Fragment_Stato.OnB
         // Each resume rebuilds the visible screen with a new fragment from the fields above. Tags
         // are checked in the order zone, lista_sms, settings, uscite. Anything else, including
         // "Stato_Pratika", goes to onStatoSelected, which chooses the fragment by tipoCentrale.
-        Fragment HorizontalFragment = fm.findFragmentByTag("zone");
-	    if (HorizontalFragment != null) // zone
+        Fragment fragment = fm.findFragmentByTag("zone");
+	    if (fragment != null) // zone
 	    	{ onZoneSelected(tipoCentrale, nomeCentrale, codiceUtente, numeroTel); }
 	    else {
 	        FragmentManager fm1 = getSupportFragmentManager();
-	        HorizontalFragment = fm1.findFragmentByTag("lista_sms");
-            if (HorizontalFragment != null) //lista_sms
+	        fragment = fm1.findFragmentByTag("lista_sms");
+            if (fragment != null) //lista_sms
             	{ onSMSSelected(tipoCentrale, nomeCentrale, codiceUtente, numeroTel); }
             
           	else {
           		
               FragmentManager fm2 = getSupportFragmentManager();
-              HorizontalFragment = fm2.findFragmentByTag("settings");
-              if (HorizontalFragment != null) //settings
+              fragment = fm2.findFragmentByTag("settings");
+              if (fragment != null) //settings
             	  { onSettingsSelected(tipoCentrale, nomeCentrale, codiceUtente, numeroTel); }
               else {
 
                   FragmentManager fm3 = getSupportFragmentManager();
-            	  HorizontalFragment = fm3.findFragmentByTag("uscite");
-                  if (HorizontalFragment != null) // uscite
+            	  fragment = fm3.findFragmentByTag("uscite");
+                  if (fragment != null) // uscite
                   	{ onUsciteSelected(tipoCentrale, nomeCentrale, codiceUtente, numeroTel); }
                   else // stato
                     { onStatoSelected(tipoCentrale, nomeCentrale, codiceUtente, numeroTel); }

@@ -57,12 +57,12 @@ public class MyCustomRowNomiUsciteAdapter extends BaseAdapter {
 		// Numbers present at construction, used to flag a repeated number. Edits made later do not
 		// update it.
 		copiaNumeri=new ArrayList<String>();
-		Object[] charSeq=Numero_NomiUscite.keySet().toArray();
+		Object[] chiavi=Numero_NomiUscite.keySet().toArray();
 		Object[] valori= Numero_NomiUscite.values().toArray();
 		// Map entries fill the first rows in order, and numero must be at least the map size. For
 		// example, numero 4 with 2 entries fills rows 0 and 1 and leaves 2 and 3 empty.
-		for (int i=0;i<charSeq.length;i++){
-			Numeri[i]=charSeq[i].toString();
+		for (int i=0;i<chiavi.length;i++){
+			Numeri[i]=chiavi[i].toString();
 			Nomi[i]=valori[i].toString();
 			copiaNumeri.add(Numeri[i]);
 		}

@@ -595,7 +595,7 @@ public class SMSReceiver extends BroadcastReceiver {
 		// Stringa mittente
 		String mitt = numeroDaCercare;
 		// Stays false when the file is missing, empty or unreadable, or when no entry matches.
-		boolean numero = false;
+		boolean trovato = false;
 
 		System.out.println("Ricerca Numero");
 
@@ -622,7 +622,7 @@ public class SMSReceiver extends BroadcastReceiver {
 														// connessioni
 
 					if (NumeroConnessioni == 0) {
-						numero = false;
+						trovato = false;
 						ois.close();
 					} else {
 
@@ -654,7 +654,7 @@ public class SMSReceiver extends BroadcastReceiver {
 									.contains(numeroConnessione);
 
 							if (numeroConnessione.length() > 8 & numeroPresente) {
-								numero = true;
+								trovato = true;
 								nomeImpianto = nomeConnessione;
 								// The first match wins, and the remaining entries are left unread.
 								break;
@@ -671,15 +671,15 @@ public class SMSReceiver extends BroadcastReceiver {
 
 				catch (IOException io) {
 					// Eccezione qua
-					numero = false;
+					trovato = false;
 				} catch (Exception e) {
 					// Eccezione qua
-					numero = false;
+					trovato = false;
 				}
 			}
 		}
 
-		return numero;
+		return trovato;
 	}
 
 	// Metodo per recuperare le informazioni sulle configurazioni salvate

@@ -12,18 +12,18 @@ public class datiSMS implements Serializable {
      */
     private String nomeImpianto = "", numeroCentrale = "", testoSMS = "", dataSMS = "";
 
-    public void setTestoSMS(String nome)
+    public void setTestoSMS(String testo)
     {
-        testoSMS = nome;
+        testoSMS = testo;
     }
 
     public String getTestoSMS() {
         return testoSMS;
     }
 
-    public void setDataSMS(String nome)
+    public void setDataSMS(String data)
     {
-        dataSMS = nome;
+        dataSMS = data;
     }
 
     public String getDataSMS() {
