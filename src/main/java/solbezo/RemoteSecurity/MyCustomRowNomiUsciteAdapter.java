@@ -89,7 +89,7 @@ public class MyCustomRowNomiUsciteAdapter extends BaseAdapter {
 		private TextView titoloN,titoloNome;
 		private EditText edtNome,edtNumero;
 		private LinearLayout ly_aggiungi;
-		private Button Button;
+		private Button buttonAggiungi;
 		private TextView txt_spazio;
 	}
 
@@ -115,7 +115,7 @@ public class MyCustomRowNomiUsciteAdapter extends BaseAdapter {
 			holder.ly_aggiungi = (LinearLayout) convertView.findViewById(R.id.aggiungi);
 			
 			holder.txt_spazio= (TextView) convertView.findViewById(R.id.txtSpazio);
-			holder.Button = (Button) convertView.findViewById(R.id.buttonAggiungi);
+			holder.buttonAggiungi = (Button) convertView.findViewById(R.id.buttonAggiungi);
 			
 			convertView.setTag(holder);
 		} else {
@@ -229,12 +229,12 @@ public class MyCustomRowNomiUsciteAdapter extends BaseAdapter {
 		    }
 		});
 		
-		holder.Button.setOnClickListener(new View.OnClickListener() {
+		holder.buttonAggiungi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Taking focus makes the edit field that held it lose focus. Its listener then
 				// stores the text before AggiungiUscita is fired.
-				currentHolder.Button.requestFocusFromTouch();
+				currentHolder.buttonAggiungi.requestFocusFromTouch();
 				// azione
 				fireActionEvent(new ActionEvent(this,Numero,"AggiungiUscita"));
 			}
